@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.lanrato.sdkjc.AndroidToUnity;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.i;
 
@@ -47,7 +48,7 @@ public class UnityPlayer1 extends UnityPlayer {
 		// to Unity, and the text is not passed on. Any other call goes to the base report.
 		if (_chat){
 			if ( paramString != null && paramInt==1 && (!paramBoolean)) {
-				AndroidToUnity.instance().SendMySDKMessage("KeyboardEnter", "true");
+				AndroidToUnity.instance().SendSDKMessage("KeyboardEnter", "true");
 			}else{
 				super.reportSoftInputStr(paramString,paramInt,paramBoolean);
 			}
@@ -213,11 +214,11 @@ public class UnityPlayer1 extends UnityPlayer {
 
 					   if(!UnityPlayer1.this._emojiOpen)
 					   {
-						   AndroidToUnity.instance().SendMySDKMessage("KeyboardEmoji", "false");
+						   AndroidToUnity.instance().SendSDKMessage("KeyboardEmoji", "false");
 					   }
 					   else
 					   {
-						   AndroidToUnity.instance().SendMySDKMessage("KeyboardEmoji", "true");
+						   AndroidToUnity.instance().SendSDKMessage("KeyboardEmoji", "true");
 					   }
 				   		if(UnityPlayer1.this._diaglog!=null)
 				   		{
@@ -227,7 +228,7 @@ public class UnityPlayer1 extends UnityPlayer {
 				   }
 			   });
 
-	        	AndroidToUnity.instance().SendMySDKMessage("KeyboardOpenClose", "open");
+	        	AndroidToUnity.instance().SendSDKMessage("KeyboardOpenClose", "open");
 	        	UnityPlayer1.this._diaglog.setOnDismissListener(new DialogInterface.OnDismissListener()
 				{
 
@@ -235,7 +236,7 @@ public class UnityPlayer1 extends UnityPlayer {
 		        	public void onDismiss(DialogInterface dialog) 
 		        	{
 
-				         AndroidToUnity.instance().SendMySDKMessage("KeyboardOpenClose", "close");
+				         AndroidToUnity.instance().SendSDKMessage("KeyboardOpenClose", "close");
 
 		        	}
 	        	});
@@ -248,7 +249,7 @@ public class UnityPlayer1 extends UnityPlayer {
 		        	public void onCancel(DialogInterface dialog) 
 		        	{
 
-				         AndroidToUnity.instance().SendMySDKMessage("KeyboardOpenClose", "close");
+				         AndroidToUnity.instance().SendSDKMessage("KeyboardOpenClose", "close");
 
 		        	}
 	        	});
