@@ -109,13 +109,13 @@ public class GameServerStub {
                 return loginAnswer(account("hw:" + v(p, "playerId"), "hw"));
             case "/google/v3":
                 if (!signed(p, "code+gameCode+timeStamp+SECRET")) return signError();
-                return platformLogin("gp", platformAccount("gp", googleIdentity(p)));
+                return platformLogin("gp", platformAccount("gp", v(p, "code")));
             case "/facebook/v3":
                 if (!signed(p, "appId+businessToken+accessToken+gameCode+timeStamp+SECRET")) return signError();
                 return platformLogin("fb", platformAccount("fb", v(p, "accessToken")));
             case "/bind_gp/v2":
                 if (!signed(p, "loginAccount+code+gameCode+timeStamp+SECRET")) return signError();
-                return bind(p, "gp", platformAccount("gp", googleIdentity(p)));
+                return bind(p, "gp", platformAccount("gp", v(p, "code")));
             case "/bind_fb/v2":
                 if (!signed(p, "loginAccount+appId+accessToken+businessToken+gameCode+timeStamp+SECRET")) return signError();
                 return bind(p, "fb", platformAccount("fb", v(p, "accessToken")));
@@ -301,11 +301,6 @@ public class GameServerStub {
         }
     }
 
-    /** Google identifies the player by the id token, or by the auth code when there is none. */
-    private static String googleIdentity(Map<String, String> p) {
-        return v(p, "idToken").isEmpty() ? v(p, "code") : v(p, "idToken");
-    }
-
     private static String platformAccount(String platform, String token) {
         return platform + "_" + md5(token).substring(0, 12);
     }
@@ -322,8 +317,8 @@ public class GameServerStub {
     }
 
     /**
-     * The hms/submit sign: every other non-empty field as key=value, sorted by key and joined with
-     * "&", followed by the secret.
+     * The hms/submit sign (PaySignUtil.getSignature): every other non-empty field as key=value,
+     * sorted by key and joined with "&", followed by the secret.
      */
     private static boolean huaweiSigned(Map<String, String> p) {
         StringBuilder text = new StringBuilder();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.alvelor.mysdk.UnityPlayer1;
 import com.alvelor.mysdk.UnitySplashSDK;
+import com.lanrato.riversdk.games37.firebase.Games37FirebaseManager;
 
 /**
  * The activity the game runs in: it shows the engine's view with the splash on top, starts the
@@ -25,6 +26,15 @@ public class AtlasPluginDemoActivity extends Activity {
         mUnityPlayer.requestFocus();
         UnitySplashSDK.getInstance().onCreate(mUnityPlayer, savedInstanceState);
         SqUtil.Init(this);
+    }
+
+    /**
+     * A tapped notification reaches the running game here.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Games37FirebaseManager.getInstance().onNotificationClick(intent.getExtras());
     }
 
     @Override

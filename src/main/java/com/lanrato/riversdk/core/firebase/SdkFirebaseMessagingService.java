@@ -33,6 +33,11 @@ public class SdkFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
+        RemoteMessage.Notification notification = message.getNotification();
+        if (notification != null) {
+            sendNotification(this, notification.getTitle(), notification.getBody(),
+                    notification.getClickAction(), message.getData());
+        }
     }
 
     /**
