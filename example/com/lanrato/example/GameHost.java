@@ -29,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,8 +105,14 @@ public class GameHost {
             case "js":
                 String[] js = arg.split("\\s+", 2);
                 Object bridge = shadowOf(webView()).getJavascriptInterface("sdkCtrl");
-                bridge.getClass().getMethod("callSDKMethod", String.class, String.class)
-                        .invoke(bridge, js[0], js.length > 1 ? js[1] : "{}");
+                if (js.length == 1) {
+                    bridge.getClass().getMethod(js[0]).invoke(bridge);
+                } else {
+                    bridge.getClass().getMethod("callSDKMethod", String.class, String.class).invoke(bridge, js[0], js[1]);
+                }
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
                 break;
             case "back":
                 top().onBackPressed();

@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads rewarded video (com.google.android.gms.ads.reward.RewardedVideoAd).
-// A load request loads; show plays the video through: opened, started, completed, rewarded,
-// closed. Both answer on the main looper; the ad stays loaded until it has been watched.
+// A load request loads; show plays a video of VIDEO_MILLIS: then opened, started, completed,
+// rewarded, closed. Both answer on the main looper; the ad stays loaded until it has been watched.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
+
+    public static final long VIDEO_MILLIS = 15000;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
@@ -34,7 +36,7 @@ public class RewardedVideoAd {
     }
 
     public void show() {
-        mainHandler.post(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 listener.onRewardedVideoAdOpened();
@@ -44,10 +46,9 @@ public class RewardedVideoAd {
                 loaded = false;
                 listener.onRewardedVideoAdClosed();
             }
-        });
+        }, VIDEO_MILLIS);
     }
 
-    /** The video plays through within one call, so there is nothing to pause or resume. */
     public void resume(Context context) {
     }
 
