@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads entry point (com.google.android.gms.ads.MobileAds): gives a
-// rewarded video ad that loads and plays at once (see RewardedVideoAd).
+// rewarded video ad (see RewardedVideoAd).
 package com.google.android.gms.ads;
 
 import android.content.Context;

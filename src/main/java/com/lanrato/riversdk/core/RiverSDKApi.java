@@ -123,22 +123,11 @@ public class RiverSDKApi {
     }
 
     public void sqSDKLogout(Activity activity, SDKCallback callback) {
-        final SDKCallback proxy = new SDKCallbackProxy(callback, activity);
         Games37LoginManagerImpl.logout(activity, UserInformation.getInstance().getCurUserType(),
-                new ResultCallback<Map<String, String>>() {
+                new GameResultCallback(activity, callback) {
                     @Override
                     public void onSuccess(int code, Map<String, String> data) {
                         proxy.onResult(1, data);
-                    }
-
-                    @Override
-                    public void onFailure(int code, String msg) {
-                        proxy.onResult(code, msgMap(msg));
-                    }
-
-                    @Override
-                    public void onError(int code, String msg) {
-                        proxy.onResult(code, msgMap(msg));
                     }
                 });
     }
@@ -272,8 +261,7 @@ public class RiverSDKApi {
     }
 
     private ResultCallback<Map<String, String>> bindCallback(Activity activity, SDKCallback callback) {
-        final SDKCallback proxy = new SDKCallbackProxy(callback, activity);
-        return new ResultCallback<Map<String, String>>() {
+        return new GameResultCallback(activity, callback) {
             @Override
             public void onSuccess(int code, Map<String, String> data) {
                 Map<String, String> result = new HashMap<String, String>();
@@ -288,17 +276,28 @@ public class RiverSDKApi {
                 result.put("isLogout", data.get("ISLOGOUT"));
                 proxy.onResult(1, result);
             }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                proxy.onResult(code, msgMap(msg));
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                proxy.onResult(code, msgMap(msg));
-            }
         };
+    }
+
+    /**
+     * Hands a failure or an error on to the game's callback with its message.
+     */
+    private abstract static class GameResultCallback implements ResultCallback<Map<String, String>> {
+        final SDKCallback proxy;
+
+        GameResultCallback(Activity activity, SDKCallback callback) {
+            proxy = new SDKCallbackProxy(callback, activity);
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            proxy.onResult(code, msgMap(msg));
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            onFailure(code, msg);
+        }
     }
 
     private static Map<String, String> msgMap(String msg) {
