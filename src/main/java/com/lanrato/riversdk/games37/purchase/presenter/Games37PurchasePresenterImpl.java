@@ -69,6 +69,14 @@ public class Games37PurchasePresenterImpl extends PurchasePresenter {
     }
 
     /**
+     * The action chain's form of the order request: the order id is the result.
+     */
+    @Override
+    public void requestSDKServerGetOrderId(Activity activity, PurchaseInfo purchaseInfo, SkuDetails skuDetails, ResultCallback<String> callback) {
+        Games37PurchaseManagerImpl.getSDKOrderId(activity, purchaseInfo, skuDetails, callback);
+    }
+
+    /**
      * 请求SDK服务器发货
      */
     @Override
