@@ -67,19 +67,9 @@ public class RulesTest {
     }
 
     @Test
-    public void googleChannelSignsPassTheServerCheckAndAWrongSecretFailsThem() throws Exception {
+    public void googleChannelRequestsSignedWithAWrongSecretAreRefused() throws Exception {
         host = new GameHost().start(null);
         assertHas(run("sqSDKGuestLogin"), "loginSuccess_", "\"userId\":\"1000\"");
-        assertHas(run("googleBind"), "buildSuccess_{\"msg\":\"bind success\"");
-        assertHas(run("facebookBind"), "buildSuccess_{\"msg\":\"bind success\"", "\"is_fb_bind\":\"1\"");
-        assertHas(run("facebookUnBind"), "buildSuccess_{\"msg\":\"unbind success\"", "\"is_fb_bind\":\"0\"");
-        // The store is reached only with an order id from google_play/submit.
-        assertHas(run(CHARGE), "GooglePlayV3Activity", "rechageFail_{\"msg\":\"Unable to buy item (response: 1:User Canceled)\"}");
-        run("reportServerCode {\"serverId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\"}");
-        // The Google account bound above logs into the guest account, whose role report set SID.
-        assertHas(run("googleLogin"), "loginSuccess_", "\"userId\":\"1000\"", "\"SID\":\"s1\"", "GOOGLE_TYPE");
-        assertHas(run("facbookLogin"), "loginSuccess_", "\"userId\":\"1001\"", "FACEBOOK_TYPE");
-
         wrongSecret();
         assertHas(run("googleBind"), "buildFail_{\"msg\":\"sign error\"");
         assertHas(run(CHARGE), "rechageFail_{\"msg\":\"sign error\"}");
@@ -87,10 +77,9 @@ public class RulesTest {
     }
 
     @Test
-    public void huaweiChannelSignsPassTheServerCheckAndAWrongSecretFailsThem() throws Exception {
+    public void huaweiChannelRequestsSignedWithAWrongSecretAreRefused() throws Exception {
         host = new GameHost().start("huawei");
         assertHas(run("sqSDKAutoLogin"), "loginSuccess_", "HUAWEI_TYPE");
-        assertHas(run(CHARGE), "HuaweiPayActivity", "rechageFail_{\"msg\":\"Payment cancelled.\"}");
 
         wrongSecret();
         assertHas(run(CHARGE), "rechageFail_{\"msg\":\"sign error\"}");

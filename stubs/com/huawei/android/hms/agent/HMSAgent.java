@@ -1,5 +1,5 @@
-// Stand-in for the Huawei HMS agent (com.huawei.android.hms.agent.HMSAgent). Game login gives this
-// install's player. Pay knows the products in Pay.PRODUCTS and answers every pay request with
+// Stand-in for the Huawei HMS agent (com.huawei.android.hms.agent.HMSAgent). Game login gives one
+// player per process. Pay knows the products in Pay.PRODUCTS and answers every pay request with
 // user cancel (30000): it never takes a payment. Answers come on the main looper.
 package com.huawei.android.hms.agent;
 

@@ -218,8 +218,8 @@ public class RiverSDKApi {
     }
 
     /**
-     * Login answers take the map of switchAccountCallback2Game: the game's callback is the SWITCH
-     * callback for the time of the answer.
+     * Login answers take the map of switchAccountCallback2Game: the game's callback becomes the
+     * SWITCH callback, which that method answers.
      */
     private ResultCallback<Map<String, String>> loginCallback(final Activity activity, SDKCallback callback) {
         final SDKCallback proxy = new SDKCallbackProxy(callback, activity);

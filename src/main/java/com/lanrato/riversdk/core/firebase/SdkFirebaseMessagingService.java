@@ -60,7 +60,7 @@ public class SdkFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 is shared by every call. FLAG_ONE_SHOT lets the pending intent fire only
         // once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // The same channel id is used for the builder and the Oreo channel, so both refer to one
         // channel.

@@ -2,6 +2,7 @@ package com.lanrato.riversdk.games37.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.Window;
 
@@ -20,7 +21,12 @@ public class CustomDialog extends Dialog {
      */
     public void showDialog(int layoutId, final ICustomDialog customDialog) {
         setContentView(layoutId);
-        setOnKeyListener((dialog, keyCode, event) -> customDialog.onKeyDown(keyCode, event));
+        setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                return customDialog.onKeyDown(keyCode, event);
+            }
+        });
         show();
         customDialog.showWindowDetail(getWindow());
     }

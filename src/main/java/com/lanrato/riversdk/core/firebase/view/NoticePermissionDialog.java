@@ -2,9 +2,11 @@ package com.lanrato.riversdk.core.firebase.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -55,13 +57,21 @@ public class NoticePermissionDialog extends Dialog {
         Button confirm = new Button(context);
         confirm.setText(mParams.comfirmText);
         confirm.setTextColor(mParams.btnColor);
-        confirm.setOnClickListener(v -> {
-            dismiss();
-            mParams.onBtnClickListener.onConfirm();
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                mParams.onBtnClickListener.onConfirm();
+            }
         });
         layout.addView(confirm);
 
-        setOnCancelListener(dialog -> mParams.onBtnClickListener.onCancel());
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mParams.onBtnClickListener.onCancel();
+            }
+        });
         setContentView(layout);
     }
 

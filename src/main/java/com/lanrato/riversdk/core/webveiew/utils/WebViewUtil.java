@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -24,10 +24,14 @@ public class WebViewUtil {
     public static String parseMap2URL(String url, Map<String, Object> params) {
         StringBuilder builder = new StringBuilder(url);
         char separator = '?';
-        for (Map.Entry<String, Object> entry : params.entrySet()) {
-            builder.append(separator).append(entry.getKey()).append('=')
-                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), StandardCharsets.UTF_8));
-            separator = '&';
+        try {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                builder.append(separator).append(entry.getKey()).append('=')
+                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                separator = '&';
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
         return builder.toString();
     }

@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.webveiew.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.lanrato.riversdk.common.utils.ReflectUtil;
 import com.lanrato.riversdk.common.utils.StringVerifyUtil;
@@ -48,12 +49,15 @@ public class DefaultWebContentView extends IView {
             extendView.onCreate(activity);
         }
 
-        // Content moving up (reading on) hides the extend view, moving down shows it.
-        mWebView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            if (scrollY > oldScrollY) {
-                onScrollDown();
-            } else if (scrollY < oldScrollY) {
-                onScrollUp();
+        // Reading on down the page calls onScrollDown, going back up calls onScrollUp.
+        mWebView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                if (scrollY > oldScrollY) {
+                    onScrollDown();
+                } else if (scrollY < oldScrollY) {
+                    onScrollUp();
+                }
             }
         });
 
