@@ -69,23 +69,13 @@ public class RiverSDKApi {
     public void onCreate(final Activity activity) {
         DebugController.initDebugMode(activity);
         Games37FirebaseManager.getInstance().onCreate(activity);
-        BusinessCallUtil.getGameRemoteConfigStatus(activity, new ResultCallback<JSONObject>() {
+        BusinessCallUtil.getGameRemoteConfigStatus(activity, new LogResultCallback<JSONObject>("remote config") {
             @Override
             public void onSuccess(int code, JSONObject data) {
                 if (Games37LoginDao.getInstance().getRTermsState(activity) == 1
                         && Games37LoginDao.getInstance().getLTermsState(activity) == 1) {
                     new GDPRDialog(activity).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                LogHelper.w(TAG, "remote config failed: " + msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                LogHelper.w(TAG, "remote config error: " + msg);
             }
         });
     }
@@ -195,22 +185,8 @@ public class RiverSDKApi {
         UserInformation.getInstance().setRoleId(roleId);
         UserInformation.getInstance().setRoleName(roleName);
         Games37LoginDao.getInstance().setRoleInfo(activity, serverId, roleId, roleName);
-        BusinessCallUtil.reportServerCodeAndRoleInfo(activity, serverId, roleId, roleName, new ResultCallback<JSONObject>() {
-            @Override
-            public void onSuccess(int code, JSONObject data) {
-                LogHelper.i(TAG, "reportServerCode success");
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                LogHelper.w(TAG, "reportServerCode failed: " + msg);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                LogHelper.w(TAG, "reportServerCode error: " + msg);
-            }
-        });
+        BusinessCallUtil.reportServerCodeAndRoleInfo(activity, serverId, roleId, roleName,
+                new LogResultCallback<JSONObject>("reportServerCode"));
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -227,19 +203,8 @@ public class RiverSDKApi {
             @Override
             public void onSuccess(int code, Map<String, String> data) {
                 Games37WebViewUtils.getUserCenterUrl(activity);
-                Games37FirebaseManager.getInstance().uploadFirebaseTokenToServer(activity, new ResultCallback<String>() {
-                    @Override
-                    public void onSuccess(int code, String token) {
-                    }
-
-                    @Override
-                    public void onFailure(int code, String msg) {
-                    }
-
-                    @Override
-                    public void onError(int code, String msg) {
-                    }
-                });
+                Games37FirebaseManager.getInstance().uploadFirebaseTokenToServer(activity,
+                        new LogResultCallback<String>("firebase token upload"));
                 answerLogin(activity, 1, data.get("msg"), data);
             }
 
@@ -292,6 +257,32 @@ public class RiverSDKApi {
         @Override
         public void onFailure(int code, String msg) {
             proxy.onResult(code, msgMap(msg));
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            onFailure(code, msg);
+        }
+    }
+
+    /**
+     * For requests the game hears nothing of: the outcome is only logged under the request's name.
+     */
+    private static class LogResultCallback<T> implements ResultCallback<T> {
+        private final String mName;
+
+        LogResultCallback(String name) {
+            mName = name;
+        }
+
+        @Override
+        public void onSuccess(int code, T data) {
+            LogHelper.i(TAG, mName + " success");
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            LogHelper.w(TAG, mName + " failed: " + msg);
         }
 
         @Override
