@@ -1,6 +1,8 @@
 package com.lanrato.riversdk.core.purchase;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.lanrato.example.GameHost;
 import com.lanrato.riversdk.common.encrypt.MD5Util;
@@ -8,12 +10,16 @@ import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.core.purchase.actions.DeliverAction;
 import com.lanrato.riversdk.core.purchase.actions.NameAction;
+import com.lanrato.riversdk.core.purchase.actions.PrepareResupplyAction;
 import com.lanrato.riversdk.core.purchase.actions.PurchaseActionChain;
 import com.lanrato.riversdk.core.purchase.actions.QueryAction;
+import com.lanrato.riversdk.core.purchase.actions.ResupplyAction;
 import com.lanrato.riversdk.core.purchase.huawei.utils.HuaweiUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.presenter.BasePurchasePresenter;
+import com.lanrato.riversdk.functions.googleplay.billing.lib.Purchase;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.SkuDetails;
 import com.lanrato.riversdk.games37.purchase.manager.Games37PurchaseManagerImpl;
 import com.lanrato.riversdk.games37.purchase.presenter.Games37PurchasePresenterImpl;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -155,28 +162,42 @@ public class PurchaseRulesTest {
         Activity activity = host.top();
         assertEquals("YOUR_HUAWEI_APP_ID", HuaweiUtils.getHuaweiAppId(activity));
         assertEquals("YOUR_HUAWEI_CP_ID", HuaweiUtils.getHuaweiCpId(activity));
-        final JSONObject[] order = new JSONObject[1];
-        Games37PurchaseManagerImpl.getHuaweiOrderId(activity, info("gem_60", 1), "gem_60", "USD 0.99",
-                new ResultCallback<JSONObject>() {
-                    @Override
-                    public void onSuccess(int code, JSONObject data) {
-                        order[0] = data;
-                    }
-
-                    @Override
-                    public void onFailure(int code, String msg) {
-                        results.add(code + " " + msg);
-                    }
-
-                    @Override
-                    public void onError(int code, String msg) {
-                        results.add(code + " " + msg);
-                    }
-                });
+        Games37PurchaseManagerImpl.getHuaweiOrderId(activity, info("gem_60", 1), "gem_60", "USD 0.99", resultRecorder());
         host.settle();
-        assertEquals(Collections.emptyList(), results);
-        assertEquals(MD5Util.getMd5("YOUR_HUAWEI_APP_ID" + "YOUR_HUAWEI_CP_ID" + order[0].getString("requestId")
-                + "gem_60" + "0.99" + "USD" + SDKConfig.SECRETKEY), order[0].getString("sign"));
+        JSONObject order = new JSONObject(results.get(0));
+        assertEquals(MD5Util.getMd5("YOUR_HUAWEI_APP_ID" + "YOUR_HUAWEI_CP_ID" + order.getString("requestId")
+                + "gem_60" + "0.99" + "USD" + SDKConfig.SECRETKEY), order.getString("sign"));
+    }
+
+    /** An issued order is delivered, an unknown one refused; one whose delivery did not get through is sent again from the saved request. */
+    @Test
+    public void deliveryAndResupplyPostTheSignedRequest() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Games37PurchaseManagerImpl.getSDKOrderId(host.top(), info("gem_60", 1),
+                    new SkuDetails("{\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}"), resultRecorder());
+        }
+        host.settle();
+        List<String> orders = new ArrayList<>(results);
+        results.clear();
+        deliver(orders.get(0));
+        deliver("unknown");
+        System.setProperty("riversdk.server", "http://127.0.0.1:1");
+        deliver(orders.get(1));
+        System.setProperty("riversdk.server", host.server.getUrl());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals(Arrays.asList("success {productId=gem_60}", "0 unknown order", "success {}"), results);
+    }
+
+    /** The chain's steps from delivery on, for a paid gem_60 with the given order id. */
+    private void deliver(String orderId) throws Exception {
+        Purchase purchase = new Purchase("inapp", "{\"productId\":\"gem_60\",\"purchaseToken\":\"t1\",\"developerPayload\":\""
+                + orderId + "\"}", "signature");
+        List<NameAction> steps = Arrays.asList(new DeliverAction("DeliverAction"),
+                new PrepareResupplyAction("PrepareResupplyAction"), new ResupplyAction("ResupplyAction"));
+        new PurchaseActionChain(host.top(), steps, 0, info("gem_60", 1), new Games37PurchasePresenterImpl(), recorder())
+                .proceed(Collections.singletonList(purchase));
+        host.settle();
     }
 
     /** gem_x through the presenter's own steps, gem_y through its action chain. */
@@ -199,6 +220,25 @@ public class PurchaseRulesTest {
             }
         }
         return retries;
+    }
+
+    private <T> ResultCallback<T> resultRecorder() {
+        return new ResultCallback<T>() {
+            @Override
+            public void onSuccess(int code, T data) {
+                results.add(String.valueOf(data));
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                results.add(code + " " + msg);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                results.add(code + " " + msg);
+            }
+        };
     }
 
     private BasePurchasePresenter.PurchaseCallback recorder() {

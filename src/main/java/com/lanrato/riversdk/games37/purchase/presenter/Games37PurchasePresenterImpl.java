@@ -77,10 +77,20 @@ public class Games37PurchasePresenterImpl extends PurchasePresenter {
     }
 
     /**
-     * 请求SDK服务器发货
+     * The action chain's form of the delivery request: the server's answer goes to the callback as is.
      */
     @Override
-    public void requestSDKServerSendGoods(final Activity activity, final Purchase purchase, final BasePurchasePresenter.PurchaseCallback purchaseCallback) {
+    public void requestSDKServerSendGoods(Activity activity, Purchase purchase, ResultCallback<String> callback) {
+        RequestEntity requestEntity = getDeliverParams(purchase);
+        requestEntity.remove("url");
+        Games37PurchaseManagerImpl.purchaseFinished(activity, purchase, requestEntity, callback);
+    }
+
+    /**
+     * The signed delivery request, with "url" set to the address that purchaseFinished posts it to.
+     */
+    @Override
+    public RequestEntity getDeliverParams(Purchase purchase) {
         final String timestampStr = CommonUtils.getSystemTimeMillis();
         final String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
         final String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
@@ -104,6 +114,17 @@ public class Games37PurchasePresenterImpl extends PurchasePresenter {
         // Always 0 from this method.
         params.putString("retry", "0");
         final RequestEntity requestEntity = new RequestEntity(params);
+        requestEntity.put("url", "https://mstore.gameshop.example/en/google_play/callback");
+        return requestEntity;
+    }
+
+    /**
+     * 请求SDK服务器发货
+     */
+    @Override
+    public void requestSDKServerSendGoods(final Activity activity, final Purchase purchase, final BasePurchasePresenter.PurchaseCallback purchaseCallback) {
+        final RequestEntity requestEntity = getDeliverParams(purchase);
+        requestEntity.remove("url");
         //请求服务器发货
         Games37PurchaseManagerImpl.purchaseFinished(activity, purchase, requestEntity, new ResultCallback<String>() {
             @Override
