@@ -9,8 +9,9 @@ import java.io.InputStreamReader;
 
 /**
  * The game's side, one line of standard input at a time: "<SqUtil method> [argument]" as the
- * game's script calls it, or an engine action (showSoftInput, send [text], emoji, js <method>
- * [json], back). Start: mvn -q test-compile exec:java [-Dplatform=huawei] (see README).
+ * game's script calls it, or an engine or host action (showSoftInput, send [text], emoji, js <method>
+ * [json], back, wait <seconds>, hideSplash, click <id name>, push <json>, tap).
+ * Start: mvn -q test-compile exec:java [-Dplatform=huawei] (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameConsole {

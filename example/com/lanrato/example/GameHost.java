@@ -3,23 +3,32 @@ package com.lanrato.example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alvelor.mysdk.UnityPlayer1;
+import com.alvelor.mysdk.UnitySplashSDK;
+import com.google.firebase.messaging.RemoteMessage;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.hms.support.api.entity.pay.ProductDetail;
+import com.lanrato.riversdk.core.firebase.SdkFirebaseMessagingService;
 import com.lanrato.riversdk.games37.Games37Application;
 import com.lanrato.sdkjc.SqUtil;
 import com.lanrato.stubs.billing.BillingServiceStub;
 import com.lanrato.stubs.server.GameServerStub;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,21 +40,26 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the game's and the host's part around the app under Robolectric: starts the game-server
  * and billing stand-ins, launches the app as Android would, runs the game's SqUtil calls and a few
- * engine actions, and collects what the game object receives, every activity started and every
- * URL the web view loads.
+ * engine and host actions, and collects what the game object receives, every activity started,
+ * dialog shown and notification posted, and every URL the web view loads.
  */
 public class GameHost {
 
     public final GameServerStub server = new GameServerStub();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
+    private final List<Notification> notificationsSeen = new ArrayList<>();
+    private int dialogsSeen;
     private String lastUrl;
 
     /**
@@ -81,8 +95,9 @@ public class GameHost {
 
     /**
      * Runs one line as the game would and returns what followed it: "game ..." for each message
-     * the game object received, "activity ..." for each activity started, "url ..." for each page
-     * loaded, "return ..." for a value returned to the game.
+     * the game object received, "activity ..." for each activity started, "dialog ..." (its texts)
+     * for each dialog shown, "notification <title>: <text>" for each notification posted, "url ..."
+     * for each page loaded, "return ..." for a value returned to the game.
      */
     public List<String> run(String line) throws Exception {
         String[] parts = line.trim().split("\\s+", 2);
@@ -97,10 +112,46 @@ public class GameHost {
             case "send":
                 Dialog keyboard = ShadowDialog.getLatestDialog();
                 ((EditText) keyboard.findViewById(1057292289)).setText(arg == null ? "" : arg);
-                click(keyboard, "keyboard_send");
+                click(keyboard.getWindow().getDecorView(), "keyboard_send");
                 break;
             case "emoji":
-                click(ShadowDialog.getLatestDialog(), "keyboard_emoji");
+                click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "keyboard_emoji");
+                break;
+            case "click":
+                Dialog dialog = null;
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    Context owner = shown.getContext();
+                    while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                        owner = ((ContextWrapper) owner).getBaseContext();
+                    }
+                    dialog = shown.isShowing() && owner == top() ? shown : dialog;
+                }
+                click((dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView(), arg);
+                break;
+            case "hideSplash":
+                UnitySplashSDK.getInstance().onHideSplash();
+                break;
+            case "push":
+                JSONObject push = new JSONObject(arg);
+                JSONObject fields = new JSONObject(push.optString("data", "{}"));
+                Map<String, String> data = new HashMap<>();
+                for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, fields.getString(key));
+                }
+                Robolectric.setupService(SdkFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(
+                        push.optString("title"), push.optString("body"), "com.lanrato.sdkjc.NOTIFICATION_CLICK", data));
+                break;
+            case "tap":
+                List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+                posted.get(posted.size() - 1).contentIntent.send();
+                Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                String target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0).activityInfo.name;
+                for (ActivityController<? extends Activity> running : activities) {
+                    if (running.get().getClass().getName().equals(target)) {
+                        running.newIntent(tap);
+                    }
+                }
                 break;
             case "js":
                 String[] js = arg.split("\\s+", 2);
@@ -177,6 +228,22 @@ public class GameHost {
                 busy |= !UnityPlayer.RECEIVED.isEmpty();
                 UnityPlayer.RECEIVED.clear();
             }
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (; dialogsSeen < shown.size(); dialogsSeen++) {
+                List<String> texts = texts(shown.get(dialogsSeen).getWindow().getDecorView(), new ArrayList<String>());
+                if (!texts.isEmpty()) {
+                    events.add("dialog " + String.join(" | ", texts));
+                }
+                busy = true;
+            }
+            for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
+                if (!notificationsSeen.contains(notification)) {
+                    notificationsSeen.add(notification);
+                    events.add("notification " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                            + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    busy = true;
+                }
+            }
             WebView web = webView();
             String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
             if (url != null && !url.equals(lastUrl)) {
@@ -204,6 +271,26 @@ public class GameHost {
         return activities.size() < 2 ? null : find(top().getWindow().getDecorView(), WebView.class);
     }
 
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * The non-empty texts of the visible text views and buttons under view, in layout order.
+     */
+    private static List<String> texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
+    }
+
     private static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -220,9 +307,20 @@ public class GameHost {
         return null;
     }
 
-    private static void click(Dialog dialog, String idName) {
-        int id = dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName());
-        dialog.findViewById(id).performClick();
+    /**
+     * Presses the view under root whose id is idName, this app's id or else the platform's (an alert
+     * dialog's button1, button2).
+     */
+    private static void click(View root, String idName) {
+        View view = null;
+        for (String owner : new String[]{root.getContext().getPackageName(), "android"}) {
+            int id = root.getResources().getIdentifier(idName, "id", owner);
+            view = view == null && id != 0 ? root.findViewById(id) : view;
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view with id " + idName + " here");
+        }
+        view.performClick();
     }
 
     /**

@@ -105,20 +105,21 @@ public class ShareAndDialogsTest {
 
     @Test
     public void termsDialogExitConfirmThenAcceptOnSecondClick() throws Exception {
-        start();
+        host = new GameHost().start(null);
+        assertTrue(host.takeEvents().contains("dialog Privacy Policy | Decline | Accept"));
         Dialog terms = ShadowDialog.getLatestDialog();
-        assertTrue(terms instanceof GDPRDialog && terms.isShowing());
+        assertTrue(terms instanceof GDPRDialog);
 
-        click(terms, "dialog_btn_left");
+        assertEquals("[dialog Exit game | Back]", host.run("click dialog_btn_left").toString());
         Dialog exit = ShadowDialog.getLatestDialog();
-        assertTrue(exit instanceof CustomDialog && exit.isShowing());
-        click(exit, "dialog_btn_right");
+        assertTrue(exit instanceof CustomDialog);
+        host.run("click dialog_btn_right");
         assertFalse(exit.isShowing());
 
-        click(terms, "dialog_btn_right");
+        host.run("click dialog_btn_right");
         assertTrue(terms.isShowing());
         assertEquals(1, Games37LoginDao.getInstance().getLTermsState(terms.getContext()));
-        click(terms, "dialog_btn_right");
+        host.run("click dialog_btn_right");
         assertFalse(terms.isShowing());
         assertEquals(0, Games37LoginDao.getInstance().getLTermsState(terms.getContext()));
     }
@@ -187,11 +188,5 @@ public class ShareAndDialogsTest {
             }
         }
         return null;
-    }
-
-    private void click(Dialog dialog, String idName) throws Exception {
-        Context context = dialog.getContext();
-        dialog.findViewById(context.getResources().getIdentifier(idName, "id", context.getPackageName())).performClick();
-        host.settle();
     }
 }

@@ -1,31 +1,20 @@
 package com.lanrato.riversdk;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.webkit.WebView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.lanrato.example.GameHost;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.firebase.SdkFirebaseMessagingService;
 import com.lanrato.riversdk.core.firebase.dao.FirebaseDao;
-import com.lanrato.sdkjc.AtlasPluginDemoActivity;
 import com.lanrato.sdkjc.SqUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -123,53 +112,32 @@ public class WebAndPushTest {
     @Test
     public void toolbarActsOnPageAndCloseAnswersFaqDismiss() throws Exception {
         host.run("presentFAQView");
-        Activity page = host.top();
         WebView web = host.webView();
         String first = web.getUrl();
         shadowOf(web).pushEntryToHistory(first);
         shadowOf(web).pushEntryToHistory("https://support.example/faq/2");
-        click(page, "iv_backward");
+        host.run("click iv_backward");
         assertEquals(first, web.getUrl());
-        click(page, "iv_forward");
+        host.run("click iv_forward");
         assertEquals("https://support.example/faq/2", web.getUrl());
-        click(page, "iv_reload");
+        host.run("click iv_reload");
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
-        click(page, "iv_close");
-        host.settle();
-        assertEquals("[game AndroidBright.sqEvent OpenFAQViewSuccess_{\"msg\":\"onViewDismiss\"}]", host.takeEvents().toString());
+        assertEquals("[game AndroidBright.sqEvent OpenFAQViewSuccess_{\"msg\":\"onViewDismiss\"}]", host.run("click iv_close").toString());
         assertEquals(1, host.activities.size());
     }
 
     @Test
     public void pushNotificationTapRoutesToPageAndTokenIsUploaded() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        assertFalse(new FirebaseDao().getFirebaseToken(app).isEmpty());
+        assertFalse(new FirebaseDao().getFirebaseToken(RuntimeEnvironment.getApplication()).isEmpty());
 
-        Map<String, String> data = new HashMap<>();
-        data.put("SEND_ID", "send-7");
-        data.put("FUNCTION_TYPE", "event");
-        data.put("FUNCTION_OPEN", "webview");
-        data.put("FORWARD_LINK", "https://event.example/gift");
-        Robolectric.setupService(SdkFirebaseMessagingService.class)
-                .onMessageReceived(new RemoteMessage("Gift", "Open it", "com.lanrato.sdkjc.NOTIFICATION_CLICK", data));
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-        assertEquals("Gift", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(AtlasPluginDemoActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
-
+        assertEquals("[notification Gift: Open it]", host.run("push {\"title\":\"Gift\",\"body\":\"Open it\",\"data\":{\"SEND_ID\":\"send-7\","
+                + "\"FUNCTION_TYPE\":\"event\",\"FUNCTION_OPEN\":\"webview\",\"FORWARD_LINK\":\"https://event.example/gift\"}}").toString());
         host.run(ROLE);
         ShadowLog.clear();
-        host.activities.get(0).newIntent(tap);
-        host.settle();
-        List<String> route = host.takeEvents();
+        List<String> route = host.run("tap");
         assertEquals(route.toString(), WEB, route.get(0));
         assertTrue(route.get(1), route.get(1).contains("forward=https%3A%2F%2Fevent.example%2Fgift%3F"));
         assertTrue(ShadowLog.getLogsForTag("BusinessCallUtil").toString().contains("{\"SEND_ID\":\"send-7\",\"times\":1}"));
-    }
-
-    private void click(Activity activity, String idName) throws Exception {
-        activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName())).performClick();
-        host.settle();
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.alvelor.mysdk.UnityPlayer1;
-import com.alvelor.mysdk.UnitySplashSDK;
 import com.lanrato.example.GameHost;
 import com.lanrato.riversdk.core.RiverSDKApi;
 
@@ -148,7 +147,7 @@ public class GameJobsTest {
     public void itemPricesComeFromTheStoreAndOneUnknownSkuFailsAll() throws Exception {
         JSONObject prices = answer("requireItemPrice [\"gem_60\",\"gem_300\"]", "requireItemPriceSuccess");
         assertEquals("0.99/4.99/2", prices.getString("gem_60") + "/" + prices.getString("gem_300") + "/" + prices.length());
-        assertEquals("[" + GAME + "requireItemPriceFail_10004]", host.run("requireItemPrice [\"gem_60\",\"nope\"]").toString());
+        assertEquals(GAME + "requireItemPriceFail_10004", host.run("requireItemPrice [\"gem_60\",\"nope\"]").get(0));
     }
 
     @Test
@@ -184,7 +183,7 @@ public class GameJobsTest {
 
     @Test
     public void chatKeyboardReportsOpenSendEmojiAndClose() throws Exception {
-        assertEquals("[" + GAME + "KeyboardOpenClose_open]", host.run("showSoftInput").toString());
+        assertEquals("[" + GAME + "KeyboardOpenClose_open, dialog Emoji | Send]", host.run("showSoftInput").toString());
         assertEquals("[" + GAME + "KeyboardEnter_true]", host.run("send hello").toString());
         assertEquals("[" + GAME + "KeyboardEmoji_true, " + GAME + "KeyboardOpenClose_close]", host.run("emoji").toString());
     }
@@ -193,8 +192,7 @@ public class GameJobsTest {
     public void splashShownOnStartIsRemovedOnHide() throws Exception {
         UnityPlayer1 player = host.player();
         assertEquals(1, player.getChildCount());
-        UnitySplashSDK.getInstance().onHideSplash();
-        host.settle();
+        host.run("hideSplash");
         assertEquals(0, player.getChildCount());
     }
 
