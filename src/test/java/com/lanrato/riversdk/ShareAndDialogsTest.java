@@ -108,11 +108,11 @@ public class ShareAndDialogsTest {
         host = new GameHost().start(null);
         assertTrue(host.takeEvents().contains("dialog Privacy Policy | Decline | Accept"));
         Dialog terms = ShadowDialog.getLatestDialog();
-        assertTrue(terms instanceof GDPRDialog);
+        assertTrue(terms instanceof GDPRDialog && terms.isShowing());
 
         assertEquals("[dialog Exit game | Back]", host.run("click dialog_btn_left").toString());
         Dialog exit = ShadowDialog.getLatestDialog();
-        assertTrue(exit instanceof CustomDialog);
+        assertTrue(exit instanceof CustomDialog && exit.isShowing());
         host.run("click dialog_btn_right");
         assertFalse(exit.isShowing());
 

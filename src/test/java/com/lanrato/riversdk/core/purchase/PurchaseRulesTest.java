@@ -164,6 +164,7 @@ public class PurchaseRulesTest {
         assertEquals("YOUR_HUAWEI_CP_ID", HuaweiUtils.getHuaweiCpId(activity));
         Games37PurchaseManagerImpl.getHuaweiOrderId(activity, info("gem_60", 1), "gem_60", "USD 0.99", resultRecorder());
         host.settle();
+        assertEquals(1, results.size());
         JSONObject order = new JSONObject(results.get(0));
         assertEquals(MD5Util.getMd5("YOUR_HUAWEI_APP_ID" + "YOUR_HUAWEI_CP_ID" + order.getString("requestId")
                 + "gem_60" + "0.99" + "USD" + SDKConfig.SECRETKEY), order.getString("sign"));
