@@ -99,10 +99,9 @@ public class UnityPlayer1 extends UnityPlayer {
 
 		  EditText editText = (EditText) Dialog.findViewById(1057292289);
 		  int selectioLength = 0;
-		  // This also catches a null field. The cursor goes to the trimmed length, so " hi" puts
-		  // it at 2, between h and i.
+		  // This also catches a null field. The cursor goes to the end of the text.
 		  try{
-			  String text = editText.getText().toString().trim();
+			  String text = editText.getText().toString();
 			  selectioLength = text.length();
 			  editText.setSelection(selectioLength);
 		  }catch (Exception e){

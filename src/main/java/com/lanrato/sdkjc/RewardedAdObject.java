@@ -145,7 +145,12 @@ public class RewardedAdObject implements RewardedVideoAdListener {
                 return;
             }
 
-            // Fewer than five failures so far means a delayed retry is still pending.
+            // Fewer than five failures so far means a delayed retry is still pending. With no
+            // failure counted and no request out (nothing loaded yet, or the ad was watched), a
+            // load starts here.
+            if (loadCount == 0 && playState != -1) {
+                LoadAd();
+            }
             callBackHandler.LoadingAds();
         }
     }

@@ -426,7 +426,7 @@ public class SqUtil {
                                 } catch (Exception e) {
                                     priceValue = "";
                                 }
-                                if (priceValue != "") {
+                                if (!priceValue.isEmpty()) {
                                     priceResult.put(key, priceValue);
                                 }
                             }

@@ -11,9 +11,13 @@ import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.constant.SDKErrorGuideInfos;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil.WebType;
+import com.lanrato.riversdk.games37.login.dao.Games37LoginDao;
 import com.lanrato.riversdk.games37.utils.Games37WebViewUtils;
 import com.lanrato.sdkjc.RewardedAdObject;
 import com.lanrato.sdkjc.RewardedAdObjectCallBack;
+import com.lanrato.sdkjc.SqUtil;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the jobs rest on: the signs the client sends as the game-server stand-in checks them,
- * the guide-text lookup, the web-page URL builder and the rewarded ad's load-count rules.
+ * the remote config's terms state, the guide-text lookup, the web-page URL builder and the rewarded
+ * ad's load-count rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -85,6 +93,27 @@ public class RulesTest {
         assertHas(run(CHARGE), "rechageFail_{\"msg\":\"sign error\"}");
         run("logout");
         assertHas(run("sqSDKAutoLogin"), "loginFail_{\"msg\":\"sign error\"");
+    }
+
+    /** A config answer without "data" is taken as terms state 0 at the start: stored, and no terms dialog. */
+    @Test
+    public void remoteConfigWithoutDataMeansNoTermsDialog() throws Exception {
+        host = new GameHost().start(null);
+        HttpServer config = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        config.createContext("/", exchange -> {
+            byte[] body = "{\"result\":1,\"msg\":\"config\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        config.start();
+        System.setProperty("riversdk.server", "http://127.0.0.1:" + config.getAddress().getPort());
+        host.takeEvents();
+        SqUtil.riverSDKApi.onCreate(host.top());
+        host.settle();
+        config.stop(0);
+        assertEquals("no terms dialog", List.of(), host.takeEvents());
+        assertEquals(0, Games37LoginDao.getInstance().getRTermsState(host.top()));
     }
 
     @Test

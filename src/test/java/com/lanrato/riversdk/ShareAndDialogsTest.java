@@ -97,8 +97,9 @@ public class ShareAndDialogsTest {
     @Test
     public void lineShareOpensLineWithTextAndLink() throws Exception {
         Activity game = start();
-        SocialShareManager.getInstance().shareToSocialApp(game, SocialType.LINE_TYPE, "Join me", "https://game.example/s", "", record("line"));
-        assertEquals("[activity android.intent.action.VIEW line://msg/text/Join me  https://game.example/s]", host.run("wait 0").toString());
+        SocialShareManager.getInstance().shareToSocialApp(game, SocialType.LINE_TYPE, "Join me #1", "https://game.example/s?r=1", "", record("line"));
+        assertEquals("[activity android.intent.action.VIEW line://msg/text/Join%20me%20%231%20%20https%3A%2F%2Fgame.example%2Fs%3Fr%3D1]",
+                host.run("wait 0").toString());
         assertEquals("[line 1 {msg=Shared.}]", results.toString());
         assertEquals("[trackEvent custom_sdk_social {inviteplay=line}]", appsFlyer().toString());
     }

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -147,7 +148,10 @@ public class GameJobsTest {
     public void itemPricesComeFromTheStoreAndOneUnknownSkuFailsAll() throws Exception {
         JSONObject prices = answer("requireItemPrice [\"gem_60\",\"gem_300\"]", "requireItemPriceSuccess");
         assertEquals("0.99/4.99/2", prices.getString("gem_60") + "/" + prices.getString("gem_300") + "/" + prices.length());
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
         assertEquals(GAME + "requireItemPriceFail_10004", host.run("requireItemPrice [\"gem_60\",\"nope\"]").get(0));
+        assertEquals("the earlier billing connection is released", bound,
+                shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
@@ -179,6 +183,7 @@ public class GameJobsTest {
         assertEquals("[]", host.run("PlayRewardedAd").toString());
         assertEquals("[" + ad("Playing", "") + "]", host.run("PlayRewardedAd").toString());
         assertEquals("[" + ad("PlayComplete", "") + ", " + ad("CloseAds", "") + "]", host.run("wait 20").toString());
+        assertEquals("[" + ad("LoadingAds", "") + ", " + ad("CheckLoading", "-1") + "]", host.run("PlayRewardedAd").toString());
     }
 
     @Test

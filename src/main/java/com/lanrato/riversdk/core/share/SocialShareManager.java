@@ -143,7 +143,8 @@ public class SocialShareManager {
 
                 @Override
                 public void onCancel() {
-
+                    Map<String, String> errorMessage = new HashMap<>();
+                    callback.onResult(-1, errorMessage);
                 }
 
                 @Override
@@ -165,7 +166,8 @@ public class SocialShareManager {
 
                 @Override
                 public void onCancel() {
-
+                    Map<String, String> errorMessage = new HashMap<>();
+                    callback.onResult(-1, errorMessage);
                 }
 
                 @Override
@@ -391,7 +393,8 @@ public class SocialShareManager {
 
                     @Override
                     public void onCancel() {
-
+                        Map<String, String> errorMessage = new HashMap<>();
+                        callback.onResult(-1, errorMessage);
                     }
                 });
     }

@@ -31,9 +31,9 @@ public class LineWrapper {
     public void lineShare(Activity activity, String message, String url, LineCallback<Boolean> callback) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        // The message and url are joined with two spaces and placed into the URI as given; this
-        // method applies no encoding.
-        intent.setData(Uri.parse("line://msg/text/" + message + "  " + url));
+        // The message and url are joined with two spaces and encoded as one path segment, so a
+        // '?' or '#' in either stays part of the shared text.
+        intent.setData(Uri.parse("line://msg/text/" + Uri.encode(message + "  " + url)));
         try {
             activity.startActivity(intent);
             // Success only means an activity was launched, not that anything was sent. onCancel is

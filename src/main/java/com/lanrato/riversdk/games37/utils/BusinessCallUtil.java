@@ -228,9 +228,9 @@ public class BusinessCallUtil {
                     String msg = result.optString("msg");
                     JSONObject data = result.optJSONObject("data");
                     if (resultCode == 1) {
-                        int rTermsState=data.optInt("ANDROID_TERMS_STATE");
+                        int rTermsState=data == null ? 0 : data.optInt("ANDROID_TERMS_STATE");
                         // The terms state is stored before onSuccess runs, so the caller's
-                        // callback can already read the new value. optInt gives 0 when
+                        // callback can already read the new value. It is 0 when "data" or its
                         // "ANDROID_TERMS_STATE" is absent.
                         Games37LoginDao.getInstance().setRTermsState(activity,rTermsState);
 

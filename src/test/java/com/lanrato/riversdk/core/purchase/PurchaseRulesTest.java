@@ -16,13 +16,17 @@ import com.lanrato.riversdk.core.purchase.actions.PrepareResupplyAction;
 import com.lanrato.riversdk.core.purchase.actions.PurchaseActionChain;
 import com.lanrato.riversdk.core.purchase.actions.QueryAction;
 import com.lanrato.riversdk.core.purchase.actions.ResupplyAction;
+import com.lanrato.riversdk.core.purchase.huawei.presenter.HuaweiPurchasePresenter;
 import com.lanrato.riversdk.core.purchase.huawei.utils.HuaweiUtils;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.presenter.BasePurchasePresenter;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.Purchase;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.SkuDetails;
 import com.lanrato.riversdk.games37.purchase.manager.Games37PurchaseManagerImpl;
+import com.lanrato.riversdk.games37.purchase.presenter.Games37HwPurchasePresenterImpl;
 import com.lanrato.riversdk.games37.purchase.presenter.Games37PurchasePresenterImpl;
+
+import com.huawei.hms.support.api.pay.ProductPayResultInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -168,6 +173,18 @@ public class PurchaseRulesTest {
         JSONObject order = new JSONObject(results.get(0));
         assertEquals(MD5Util.getMd5("YOUR_HUAWEI_APP_ID" + "YOUR_HUAWEI_CP_ID" + order.getString("requestId")
                 + "gem_60" + "0.99" + "USD" + SDKConfig.SECRETKEY), order.getString("sign"));
+    }
+
+    /** A failed Huawei payment reaches the caller with the result's own message, or the code's when there is no result. */
+    @Test
+    public void huaweiPayFailureAlwaysReachesTheCaller() throws Exception {
+        Method failed = HuaweiPurchasePresenter.class.getDeclaredMethod("handlePurchaseFailed", Activity.class, int.class,
+                ProductPayResultInfo.class, PurchaseInfo.class, BasePurchasePresenter.PurchaseCallback.class);
+        failed.setAccessible(true);
+        HuaweiPurchasePresenter presenter = new Games37HwPurchasePresenterImpl();
+        failed.invoke(presenter, host.top(), 30000, null, info("gem_60", 1), recorder());
+        failed.invoke(presenter, host.top(), 30000, new ProductPayResultInfo(30000, "r1", "user cancel", null), info("gem_60", 1), recorder());
+        assertEquals(Arrays.asList("30000 Payment cancelled.", "30000 user cancel"), results);
     }
 
     /** An issued order is delivered, an unknown one refused; one whose delivery did not get through is sent again from the saved request. */

@@ -57,9 +57,9 @@ public class BillingApi {
 
     /**
      * Call this before anything else. Until then mIabHelper is null and most methods return
-     * without invoking their callback. Each call builds a new helper and a new setup flag, and
-     * later calls use the newest pair. An empty key or a null callback throws instead of reporting
-     * through the callback.
+     * without invoking their callback. Each call disposes the previous helper, builds a new helper
+     * and a new setup flag, and later calls use the newest pair. An empty key or a null callback
+     * throws instead of reporting through the callback.
      */
     public void init(final Activity activity, String google_api_key, final FunctionCallback<Integer> initCallback) {
         LogHelper.d(TAG, "init google_api_key = " + google_api_key);
@@ -67,6 +67,7 @@ public class BillingApi {
             // throw exception
             throw new IllegalArgumentException("google api key or callback is null!");
         }
+        dispose();
         // The flag is created before the helper, so whenever mIabHelper is non-null this flag is
         // non-null too, which dispose relies on.
         iabSetupStatus = new AtomicBoolean(false);

@@ -27,6 +27,8 @@ import java.util.Map;
 public class Games37HuaweiPurchaseView extends HuaweiPurchaseView {
     public static final String TAG = "Games37PurchaseView";
 
+    private AnimatorSet animatorSet;
+
     public Games37HuaweiPurchaseView(Activity activity, Bundle bundle) {
         super(activity, bundle);
         // Set after the super constructor so that purchase() uses the Huawei presenter.
@@ -48,15 +50,20 @@ public class Games37HuaweiPurchaseView extends HuaweiPurchaseView {
         inflate(activity, ResourceUtils.getLayoutId(activity, "d1_sdk_activity_huaweipay"), this);
         ImageView loadingImgView = (ImageView)findViewById(ResourceUtils.getResourceId(activity,
                 "iv_pay_loading"));
-        AnimatorSet animatorSet = new AnimatorSet();
-        // Fades alpha from 1 to 0 and back, 800 ms each way, and repeats for as long as the view
-        // lives.
+        animatorSet = new AnimatorSet();
+        // Fades alpha from 1 to 0 and back, 800 ms each way, and repeats until onDestroy.
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(loadingImgView, "alpha", 1.0f, 0.0f);
         scaleX.setRepeatMode(ValueAnimator.REVERSE);
         scaleX.setRepeatCount(ValueAnimator.INFINITE);
         animatorSet.play(scaleX);
         animatorSet.setDuration(800);
         animatorSet.start();
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+        super.onDestroy(activity);
+        animatorSet.cancel();
     }
 
     private void purchase(final Activity activity) {
@@ -96,7 +103,9 @@ public class Games37HuaweiPurchaseView extends HuaweiPurchaseView {
                     } else {
                         purchaseResultParam.put("productId", "");
                     }
-                    purchaseCallback.onResult(1, purchaseResultParam);
+                    if (purchaseCallback != null) {
+                        purchaseCallback.onResult(1, purchaseResultParam);
+                    }
                     if (CommonUtils.isValidActivity(activity)) {
                         activity.finish();
                     }

@@ -29,6 +29,8 @@ import java.util.Map;
 public class Games37PurchaseView extends PurchaseView {
     public static final String TAG = "Games37PurchaseView";
 
+    private AnimatorSet animatorSet;
+
     public Games37PurchaseView(Activity activity, Bundle bundle) {
         super(activity, bundle);
         mPresenter = new Games37PurchasePresenterImpl();
@@ -47,13 +49,19 @@ public class Games37PurchaseView extends PurchaseView {
         inflate(activity, ResourceUtils.getLayoutId(activity, "d1_sdk_activity_googlepay"), this);
         ImageView loadingImgView = (ImageView)findViewById(ResourceUtils.getResourceId(activity,
                 "iv_pay_loading"));
-        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(loadingImgView, "alpha", 1.0f, 0.0f);
         scaleX.setRepeatMode(ValueAnimator.REVERSE);
         scaleX.setRepeatCount(ValueAnimator.INFINITE);
         animatorSet.play(scaleX);
         animatorSet.setDuration(800);
         animatorSet.start();
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+        super.onDestroy(activity);
+        animatorSet.cancel();
     }
 
     private void purchase(final Activity activity) {

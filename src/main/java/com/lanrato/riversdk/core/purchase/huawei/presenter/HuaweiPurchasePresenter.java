@@ -187,17 +187,16 @@ public abstract class HuaweiPurchasePresenter implements IActivityPresenter {
     }
 
     /**
-     * When payInfo carries a non-empty error message this returns at once, so neither report nor
-     * purchaseCallback is called for that result.
+     * When payInfo carries a non-empty error message, that message is reported and passed to
+     * purchaseCallback in place of the one the code selects. payInfo may be null.
      */
     private void handlePurchaseFailed(Activity activity, int retCode, ProductPayResultInfo payInfo, PurchaseInfo purchaseInfo,BasePurchasePresenter.PurchaseCallback purchaseCallback){
         String payMsg;
-        if (!TextUtils.isEmpty(payInfo.getErrMsg())){
-            return;
-        }
         // Codes not listed here get the generic message. The report uses PURCHASE_FAIL, while the
         // callback receives the raw retCode.
-        switch (retCode) {
+        if (payInfo != null && !TextUtils.isEmpty(payInfo.getErrMsg())){
+            payMsg = payInfo.getErrMsg();
+        } else switch (retCode) {
             case 30000:
                 payMsg = activity.getString(ResourceUtils.getStringId(activity,"r1_hw_pay_cancel"));
                 break;
@@ -256,7 +255,7 @@ public abstract class HuaweiPurchasePresenter implements IActivityPresenter {
         String appID = HuaweiUtils.getHuaweiAppId(activity);
         String merchantID = HuaweiUtils.getHuaweiCpId(activity);
 
-        DateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        DateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         // nextInt() % 100000 lies in -99999..99999, and the sign flip below keeps it in 0..99999
         // so %05d always yields exactly five digits.
         int randNum = new SecureRandom().nextInt() % 100000;
