@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 
 public class UnityPlayer1 extends UnityPlayer {
 
-    private i _diaglog;
+    private i _dialog;
 	private boolean _emojiOpen = false;
 	private boolean _chat = false;
 
@@ -30,30 +30,30 @@ public class UnityPlayer1 extends UnityPlayer {
 		super(contextWrapper);
 	}
 
-    public static int getDrawableId(Context paramContext, String paramString)  
+    public static int getDrawableId(Context context, String name)  
     {  
-      return paramContext.getResources().getIdentifier(paramString, "drawable",  
-        paramContext.getPackageName());  
+      return context.getResources().getIdentifier(name, "drawable",  
+        context.getPackageName());  
     }  
 
-    public static int getLayoutId(Context paramContext, String paramString)  
+    public static int getLayoutId(Context context, String name)  
     {  
-      return paramContext.getResources().getIdentifier(paramString, "layout",  
-        paramContext.getPackageName());  
+      return context.getResources().getIdentifier(name, "layout",  
+        context.getPackageName());  
     }  
 
-	protected void reportSoftInputStr(String paramString, int paramInt, boolean paramBoolean)  
+	protected void reportSoftInputStr(String text, int type, boolean cancelled)  
 	  {  
 		// In chat mode a non-null string with 1 and false becomes only a "KeyboardEnter" message
 		// to Unity, and the text is not passed on. Any other call goes to the base report.
 		if (_chat){
-			if ( paramString != null && paramInt==1 && (!paramBoolean)) {
+			if ( text != null && type==1 && (!cancelled)) {
 				AndroidToUnity.instance().SendSDKMessage("KeyboardEnter", "true");
 			}else{
-				super.reportSoftInputStr(paramString,paramInt,paramBoolean);
+				super.reportSoftInputStr(text,type,cancelled);
 			}
 		}else{
-			super.reportSoftInputStr(paramString,paramInt,paramBoolean);
+			super.reportSoftInputStr(text,type,cancelled);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class UnityPlayer1 extends UnityPlayer {
 
 	      i   Dialog = new i(currentActivity, player, text, backgroundAlpha,
 	        multiline, hideInputField, completeImmediately, textIndent);
-		  _diaglog = Dialog;
+		  _dialog = Dialog;
 
 		  // register the dialog in UnityPlayer's private field "b"
 		  try{
@@ -98,12 +98,12 @@ public class UnityPlayer1 extends UnityPlayer {
 		  }
 
 		  EditText editText = (EditText) Dialog.findViewById(1057292289);
-		  int selectioLength = 0;
+		  int selectionLength = 0;
 		  // This also catches a null field. The cursor goes to the end of the text.
 		  try{
-			  String text = editText.getText().toString();
-			  selectioLength = text.length();
-			  editText.setSelection(selectioLength);
+			  String currentText = editText.getText().toString();
+			  selectionLength = currentText.length();
+			  editText.setSelection(selectionLength);
 		  }catch (Exception e){
 			  e.printStackTrace();
 		  }
@@ -134,9 +134,9 @@ public class UnityPlayer1 extends UnityPlayer {
 			  
 			  GameRelativeLayout.setBackgroundColor(Color.parseColor("#00FFFFFF"));
 
-			   LayoutInflater SdkLinflater = LayoutInflater.from(currentActivity); 
+			   LayoutInflater SdkInflater = LayoutInflater.from(currentActivity); 
 	        
-			   View v = SdkLinflater.inflate(UnityPlayer1.getLayoutId(currentActivity, "layout_keyboard"), null);  
+			   View v = SdkInflater.inflate(UnityPlayer1.getLayoutId(currentActivity, "layout_keyboard"), null);  
 			   GameRelativeLayout.addView(v);
 			   RelativeLayout RootLayout = (RelativeLayout)v;
 
@@ -181,8 +181,8 @@ public class UnityPlayer1 extends UnityPlayer {
 					   @Override
 					   public void onClick(View v)
 					   {
-						   // Reads _diaglog, so the press always acts on the newest dialog.
-						   EditText editText = (EditText)_diaglog.findViewById(1057292289);
+						   // Reads _dialog, so the press always acts on the newest dialog.
+						   EditText editText = (EditText)_dialog.findViewById(1057292289);
 						   Selection.removeSelection(editText.getEditableText());
 						   String content = editText.getText().toString().trim();
 						   // The trimmed text is never null, so in chat mode this always sends
@@ -219,16 +219,16 @@ public class UnityPlayer1 extends UnityPlayer {
 					   {
 						   AndroidToUnity.instance().SendSDKMessage("KeyboardEmoji", "true");
 					   }
-				   		if(UnityPlayer1.this._diaglog!=null)
+				   		if(UnityPlayer1.this._dialog!=null)
 				   		{
 							// Dismissing fires the dismiss listener, which tells Unity "close".
-							UnityPlayer1.this._diaglog.dismiss();
+							UnityPlayer1.this._dialog.dismiss();
 				   		}
 				   }
 			   });
 
 	        	AndroidToUnity.instance().SendSDKMessage("KeyboardOpenClose", "open");
-	        	UnityPlayer1.this._diaglog.setOnDismissListener(new DialogInterface.OnDismissListener()
+	        	UnityPlayer1.this._dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 				{
 
 		        	@Override
@@ -242,7 +242,7 @@ public class UnityPlayer1 extends UnityPlayer {
 	        	
 	        	
 	        	// A cancel also dismisses, so Unity may get "close" twice.
-	        	UnityPlayer1.this._diaglog.setOnCancelListener(new DialogInterface.OnCancelListener()
+	        	UnityPlayer1.this._dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 		        	@Override
 		        	public void onCancel(DialogInterface dialog) 
@@ -258,16 +258,16 @@ public class UnityPlayer1 extends UnityPlayer {
 
 				// This is the same params object set up above. The size is applied once the button
 				// is in place.
-				RelativeLayout.LayoutParams SdkLinearLayoutParam = (RelativeLayout.LayoutParams)SdkSend.getLayoutParams();  
- 				SdkLinearLayoutParam.width = (int) (93*widthRatio);  
-				SdkLinearLayoutParam.height = (int) (62*widthRatio);
-				SdkSend.setLayoutParams(SdkLinearLayoutParam);
+				RelativeLayout.LayoutParams SdkSendSizeParam = (RelativeLayout.LayoutParams)SdkSend.getLayoutParams();  
+ 				SdkSendSizeParam.width = (int) (93*widthRatio);  
+				SdkSendSizeParam.height = (int) (62*widthRatio);
+				SdkSend.setLayoutParams(SdkSendSizeParam);
 
-				RelativeLayout.LayoutParams SdkImageLinearLayoutParam = (RelativeLayout.LayoutParams)biaoqing.getLayoutParams();  
+				RelativeLayout.LayoutParams SdkBiaoqingSizeParam = (RelativeLayout.LayoutParams)biaoqing.getLayoutParams();  
 				int biaoqingSize = (int) (52*widthRatio);
-				SdkImageLinearLayoutParam.width = biaoqingSize;
-				SdkImageLinearLayoutParam.height = biaoqingSize;  
-				biaoqing.setLayoutParams(SdkImageLinearLayoutParam);
+				SdkBiaoqingSizeParam.width = biaoqingSize;
+				SdkBiaoqingSizeParam.height = biaoqingSize;  
+				biaoqing.setLayoutParams(SdkBiaoqingSizeParam);
 
 	      }
         

@@ -30,10 +30,10 @@ public class AndroidToUnity {
 
 	}
 
-	public void SendSDKMessage(String keys, String error) {
-		// Unity receives a single string on method sqEvent of object AndroidBright, built as key
-		// and error joined by an underscore, e.g. "pay" and "0" give "pay_0".
-		UnityPlayer.UnitySendMessage(bright, "sqEvent", keys + "_" + error);
+	public void SendSDKMessage(String eventName, String message) {
+		// Unity receives a single string on method sqEvent of object AndroidBright, built as
+		// eventName and message joined by an underscore, e.g. "pay" and "0" give "pay_0".
+		UnityPlayer.UnitySendMessage(bright, "sqEvent", eventName + "_" + message);
 	}
 
 	/**

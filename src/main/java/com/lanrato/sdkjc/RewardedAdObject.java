@@ -17,7 +17,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
  * load, -1 after a load request, 0 after show, and 1 after any ad event.
  */
 public class RewardedAdObject implements RewardedVideoAdListener {
-    private Activity _content;
+    private Activity _activity;
     public RewardedVideoAd mRewardedVideoAd;
     public int playState = -2;
     private int loadCount = 0;
@@ -29,15 +29,15 @@ public class RewardedAdObject implements RewardedVideoAdListener {
     public RewardedAdObjectCallBack callBackHandler;
 
     public RewardedAdObject(Activity activity, String rewardKey, RewardedAdObjectCallBack callBack) {
-        _content = activity;
+        _activity = activity;
         _rewardKey = rewardKey;
         // Without Play services mRewardedVideoAd stays null, so CheckLoad and Show test
         // _hasGpServices first and report 10000.
         _hasGpServices = checkPlayServices();
         if (_hasGpServices) {
             Log.v("RewardedAd", "Ads 初始化");
-            MobileAds.initialize(_content, rewardKey);
-            mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(_content);
+            MobileAds.initialize(_activity, rewardKey);
+            mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(_activity);
             mRewardedVideoAd.setRewardedVideoAdListener(this);
         }
         else {
@@ -49,7 +49,7 @@ public class RewardedAdObject implements RewardedVideoAdListener {
 
     private boolean checkPlayServices() {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        int resultCode = api.isGooglePlayServicesAvailable(_content);
+        int resultCode = api.isGooglePlayServicesAvailable(_activity);
         return resultCode == ConnectionResult.SUCCESS;
     }
 

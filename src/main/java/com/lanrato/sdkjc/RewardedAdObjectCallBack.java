@@ -25,7 +25,7 @@ public class RewardedAdObjectCallBack {
 
     }
 
-    public void PlayErorr(int errorCode)
+    public void PlayError(int errorCode)
     {
 
     }

@@ -534,8 +534,8 @@ public class SqUtil {
     }
 
     /**
-     * The JSON keys roleId and roleName are passed as the SDK's userId and userName arguments. A
-     * missing key means nothing is reported.
+     * The JSON keys serverId, roleId and roleName are passed to the SDK as they are. A missing
+     * key means nothing is reported.
      */
     static public void reportServerCode(String jsonParams) {
         Log.i(AtlasPluginDemoActivity.TAG, "reportServerCode----------------");
@@ -545,11 +545,11 @@ public class SqUtil {
 
         try {
             String serverId = jsonObject.getString("serverId");
-            String userId = jsonObject.getString("roleId");
-            String userName = jsonObject.getString("roleName");
+            String roleId = jsonObject.getString("roleId");
+            String roleName = jsonObject.getString("roleName");
             Log.i(AtlasPluginDemoActivity.TAG, "reportServerCode----param" +
-                    "--serverId:" + serverId + ",roleId:" + userId + ",roleName:" + userName);
-            riverSDKApi.sqSDKReportServerCode(_context, serverId, userId, userName);
+                    "--serverId:" + serverId + ",roleId:" + roleId + ",roleName:" + roleName);
+            riverSDKApi.sqSDKReportServerCode(_context, serverId, roleId, roleName);
         } catch (JSONException e) {
             e.printStackTrace();
 
@@ -579,10 +579,10 @@ public class SqUtil {
                 // 获得key
                 String key = (String) keys.next();
 
-                int product = eventValue.getInt(key);
-                mapValue.put(key, product);
+                int value = eventValue.getInt(key);
+                mapValue.put(key, value);
 
-                eventValueString += "key:" + key + ",value:" + product + "\n";
+                eventValueString += "key:" + key + ",value:" + value + "\n";
 
             }
 
@@ -603,15 +603,15 @@ public class SqUtil {
      * value is stored, or when the read throws; it never throws itself.
      */
     public static String GetGoogleAdvertisingId() {
-        String s = "";
+        String advertisingId = "";
         try {
             if (_context != null && riverSDKApi != null) {
-                s = ApplicationPrefUtils.getString(_context, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID", "");
+                advertisingId = ApplicationPrefUtils.getString(_context, "RIVERSDK_LOGIN_SP_STORAGE", "PREF_GPID", "");
             }
         } catch (Exception e) {
             Log.v(AtlasPluginDemoActivity.TAG, "GetGoogleAdvertisingId获取失败" + e.getMessage() + e.getStackTrace());
         }
-        return s;
+        return advertisingId;
     }
 
     private static RewardedAdObject _rewardedAdObject;
@@ -656,8 +656,7 @@ public class SqUtil {
     public static RewardedAdObject createAndLoadRewardedAd() {
 
         if (_rewardedAdObject == null) {
-            RewardedAdObjectCallBack back = createCallBack();
-            _rewardedAdObject = new RewardedAdObject(_context, rewardKey, back);
+            _rewardedAdObject = new RewardedAdObject(_context, rewardKey, createCallBack());
         }
         return _rewardedAdObject;
     }
@@ -694,8 +693,8 @@ public class SqUtil {
             }
 
             @Override
-            public void PlayErorr(int errorCode) {
-                super.PlayErorr(errorCode);
+            public void PlayError(int errorCode) {
+                super.PlayError(errorCode);
                 //发送播放错误
                 ADSSendToUnity("PlayErorr", "" + errorCode);
             }
