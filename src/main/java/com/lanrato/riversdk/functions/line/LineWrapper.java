@@ -40,8 +40,7 @@ public class LineWrapper {
             // never called by this class.
             callback.onSuccess(true);
         } catch (Exception e) {
-            int code = FAILED;
-            callback.onFailed(code, e.toString());
+            callback.onFailed(FAILED, e.toString());
         }
     }
 
@@ -60,8 +59,7 @@ public class LineWrapper {
             activity.startActivity(intent);
             lineCallback.onSuccess(true);
         } catch (Exception e) {
-            int code = FAILED;
-            lineCallback.onFailed(code, e.toString());
+            lineCallback.onFailed(FAILED, e.toString());
         }
     }
 

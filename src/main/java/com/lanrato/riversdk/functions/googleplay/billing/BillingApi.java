@@ -247,7 +247,7 @@ public class BillingApi {
         if (result.isFailure()) {
             // user cancelled
             if(result.getResponse() == 1 ||
-                    result.getResponse() == -1005){
+                    result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED){
                 callback.onFailure(10000, result.getMessage());
             }
             else{
@@ -381,13 +381,13 @@ public class BillingApi {
     /**
      *
      * 根据Sku获取商品详情
-     * @param mActivity
+     * @param activity
      * @param key
      */
-    public void requestGoogleSkuDetail(final Activity mActivity, String key, final List<String> skuList, final FunctionCallback<JSONObject> callback) {
+    public void requestGoogleSkuDetail(final Activity activity, String key, final List<String> skuList, final FunctionCallback<JSONObject> callback) {
         // Runs a fresh init with the given key and, only if setup succeeds, queries the details.
         // The helper and setup flag created here replace any earlier ones.
-        init(mActivity, key, new FunctionCallback<Integer>() {
+        init(activity, key, new FunctionCallback<Integer>() {
             @Override
             public void onFailure(int code, String message) {
                 callback.onFailure(code, message);
@@ -395,7 +395,7 @@ public class BillingApi {
 
             @Override
             public void onSuccess(Integer data) {
-                getSkuDetail(mActivity,skuList, callback);
+                getSkuDetail(activity,skuList, callback);
             }
         });
     }
@@ -404,12 +404,12 @@ public class BillingApi {
      * Collects details for every requested SKU into one JSON object keyed by SKU, holding each
      * detail's raw JSON. Uses whatever helper the last init created.
      */
-    public void getSkuDetail(final Activity mActivity,final List<String> skuList,final FunctionCallback<JSONObject> callback){
+    public void getSkuDetail(final Activity activity,final List<String> skuList,final FunctionCallback<JSONObject> callback){
         try {
             mIabHelper.queryInventoryAsync(true, skuList, null, new IabHelper.QueryInventoryFinishedListener() {
                 public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
                     if(result == null || inventory == null){
-                        String errMsg = mActivity.getString(ResourceUtils.getStringId(mActivity,"r1_gp_query_exception"));
+                        String errMsg = activity.getString(ResourceUtils.getStringId(activity,"r1_gp_query_exception"));
                         callback.onFailure(10004, errMsg);
                         return;
                     }
@@ -425,7 +425,7 @@ public class BillingApi {
                                 callback.onFailure(10004, result.getMessage());
                                 return;
                             }
-                            json.put(sku,inventory.getSkuDetails(sku).getmJson());
+                            json.put(sku,inventory.getSkuDetails(sku).getJson());
                         }catch (Exception e){
                             e.printStackTrace();
                         }

@@ -39,7 +39,7 @@ public class SkuDetails {
     /**
      * The raw JSON the store sent for this product.
      */
-    public String getmJson() {
+    public String getJson() {
         return mJson;
     }
 
