@@ -37,9 +37,9 @@ public class SDKCallbackProxy extends SDKCallback {
      * Otherwise this returns null.
      */
     public String getResolveTip(int code, Map<String, String> resultMap) {
-        SparseArray<String> mGuideInfos = SDKErrorGuideInfos.mGuideInfos;
-        if (!TextUtils.isEmpty(mGuideInfos.get(code))) {
-            return mGuideInfos.get(code);
+        SparseArray<String> guideInfos = SDKErrorGuideInfos.mGuideInfos;
+        if (!TextUtils.isEmpty(guideInfos.get(code))) {
+            return guideInfos.get(code);
         } else {
             String msg = resultMap.get("msg");
             if (!TextUtils.isEmpty(msg)) {
@@ -47,11 +47,11 @@ public class SDKCallbackProxy extends SDKCallback {
                 try {
                     // the message carries the server code in square brackets
                     int intCode = Integer.parseInt(msg.substring(msg.indexOf("[") + 1, msg.indexOf("]")));
-                    if (!TextUtils.isEmpty(mGuideInfos.get(intCode))) {
-                        return mGuideInfos.get(intCode);
+                    if (!TextUtils.isEmpty(guideInfos.get(intCode))) {
+                        return guideInfos.get(intCode);
                     } else {
                         if (intCode > ServerResponseCode.INTERNAL_EXCEPTION) {
-                            return mGuideInfos.get(ServerResponseCode.INTERNAL_EXCEPTION);
+                            return guideInfos.get(ServerResponseCode.INTERNAL_EXCEPTION);
                         }
                     }
                 } catch (Exception e) {

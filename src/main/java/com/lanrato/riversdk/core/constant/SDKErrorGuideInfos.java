@@ -12,7 +12,7 @@ public class SDKErrorGuideInfos {
     static {
         mGuideInfos.put(ServerResponseCode.INTERNAL_EXCEPTION,
                 "The account service had a problem. Please try again later or contact customer service.");
-        mGuideInfos.put(ServerResponseCode.GOOGLE_BILLING_UNAVAILBLE_EXCEPTION,
+        mGuideInfos.put(ServerResponseCode.GOOGLE_BILLING_UNAVAILABLE_EXCEPTION,
                 "Google Play billing is unavailable. Make sure the Google Play Store is installed, up to date and signed in, then try again.");
         mGuideInfos.put(ServerResponseCode.GOOGLE_RESPONSE_EXCEPTION,
                 "Google Play could not look up the order. Check your network and try again.");

@@ -15,7 +15,7 @@ public class ServerResponseCode {
     /**
      * 谷歌支付服务连接失败
      */
-    public static int GOOGLE_BILLING_UNAVAILBLE_EXCEPTION = 3;
+    public static int GOOGLE_BILLING_UNAVAILABLE_EXCEPTION = 3;
     /**
      * 谷歌支付订单查询失败
      */

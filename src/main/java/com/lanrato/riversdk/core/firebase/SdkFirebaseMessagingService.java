@@ -84,10 +84,10 @@ public class SdkFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel whose id already exists changes nothing but its name, so calling
             // this on every notification is harmless.
-            NotificationChannel channel2 = new NotificationChannel(channelId,
+            NotificationChannel channel = new NotificationChannel(channelId,
                     "Channel human readable title",
                     NotificationManager.IMPORTANCE_DEFAULT);
-            notificationManager.createNotificationChannel(channel2);
+            notificationManager.createNotificationChannel(channel);
         }
 
         // The fixed id 0 means each new notification replaces the one already shown.

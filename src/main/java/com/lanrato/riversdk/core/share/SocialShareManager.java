@@ -101,10 +101,10 @@ public class SocialShareManager {
             FacebookWrapper.getInstance()
                     .messengerShare(activity, shareUrl, new FacebookWrapper.FBCallback<String>() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String message) {
                             reportSocialEvent(activity, SocialType.MESSENGER_TYPE);
                             Map<String, String> resultMessage = new HashMap<>();
-                            resultMessage.put("msg", s);
+                            resultMessage.put("msg", message);
                             callback.onResult(1, resultMessage);
                         }
 
@@ -126,13 +126,13 @@ public class SocialShareManager {
     }
 
     /**
-     * The caller's text arrives as imgPathOrText and is only used with the link share. A non-empty
+     * The caller's text is only used with the link share. A non-empty
      * shareUrl takes priority; imagePath is used only when there is no link. If both are empty,
      * the result is 0 with r1_social_invalid_params.
      */
-    private void shareToLine(final Activity activity, String imgPathOrText, String shareUrl, String imagePath, final SDKCallback callback) {
+    private void shareToLine(final Activity activity, String text, String shareUrl, String imagePath, final SDKCallback callback) {
         if (!TextUtils.isEmpty(shareUrl)) {
-            LineWrapper.getInstance().lineShare(activity, imgPathOrText, shareUrl, new LineWrapper.LineCallback<Boolean>() {
+            LineWrapper.getInstance().lineShare(activity, text, shareUrl, new LineWrapper.LineCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean aBoolean) {
                     reportSocialEvent(activity, SocialType.LINE_TYPE);
@@ -189,10 +189,10 @@ public class SocialShareManager {
             FacebookWrapper.getInstance()
                     .facebookShare(activity, "", "", "", shareUrl, new FacebookWrapper.FBCallback<String>() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String message) {
                             reportSocialEvent(activity, SocialType.FACEBOOK_TYPE);
                             Map<String, String> resultMessage = new HashMap<>();
-                            resultMessage.put("msg", s);
+                            resultMessage.put("msg", message);
                             callback.onResult(1, resultMessage);
                         }
 

@@ -49,12 +49,12 @@ public class Games37FirebaseManager extends FirebaseManager {
     }
 
     @Override
-    public void showPermssionDialog(final Context context) {
+    public void showPermissionDialog(final Context context) {
         final NoticePermissionDialog.DialogParams dialogParams = new NoticePermissionDialog.DialogParams();
         dialogParams.title = context.getString(ResourceUtils.getStringId(context, "d1_sdk_notice_permission_dialog_title"));
         dialogParams.content = context.getString(ResourceUtils.getStringId(context, "d1_sdk_notice_permission_dialog_content"));
-        dialogParams.comfirmText = context.getString(ResourceUtils.getStringId(context, "d1_sdk_notice_permission_dialog_btn_text"));
-        dialogParams.iconRes = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "d1_sdk_notice_icon"));
+        dialogParams.confirmText = context.getString(ResourceUtils.getStringId(context, "d1_sdk_notice_permission_dialog_btn_text"));
+        dialogParams.icon = context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "d1_sdk_notice_icon"));
         dialogParams.btnColor = context.getResources().getColor(ResourceUtils.getColorId(context, "d1_notice_dialog_btn_color"));
         final NoticePermissionDialog dialog = new NoticePermissionDialog(context, dialogParams);
 
@@ -63,7 +63,7 @@ public class Games37FirebaseManager extends FirebaseManager {
         dialogParams.onBtnClickListener = new OnBtnClickListener() {
             @Override
             public void onConfirm() {
-                NotificationUtil.openNotificationSettins(context);
+                NotificationUtil.openNotificationSettings(context);
             }
 
             @Override

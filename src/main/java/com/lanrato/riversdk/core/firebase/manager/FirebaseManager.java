@@ -26,7 +26,7 @@ public abstract class FirebaseManager {
     public void onCreate(Activity activity) {
         mContext = activity;
         if (!NotificationUtil.isNotificationEnabled(activity)) {
-            showPermssionDialog(activity);
+            showPermissionDialog(activity);
         }
         onNotificationClick(activity.getIntent().getExtras());
     }
@@ -42,7 +42,7 @@ public abstract class FirebaseManager {
         }
     }
 
-    public abstract void showPermssionDialog(Context context);
+    public abstract void showPermissionDialog(Context context);
 
     protected abstract void executeRoute(Bundle data);
 

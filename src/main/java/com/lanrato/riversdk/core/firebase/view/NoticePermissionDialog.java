@@ -41,7 +41,7 @@ public class NoticePermissionDialog extends Dialog {
         layout.setPadding(padding, padding, padding, padding);
 
         ImageView icon = new ImageView(context);
-        icon.setImageDrawable(mParams.iconRes);
+        icon.setImageDrawable(mParams.icon);
         layout.addView(icon);
 
         TextView title = new TextView(context);
@@ -55,7 +55,7 @@ public class NoticePermissionDialog extends Dialog {
         layout.addView(content);
 
         Button confirm = new Button(context);
-        confirm.setText(mParams.comfirmText);
+        confirm.setText(mParams.confirmText);
         confirm.setTextColor(mParams.btnColor);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,8 +78,8 @@ public class NoticePermissionDialog extends Dialog {
     public static class DialogParams {
         public String title;
         public String content;
-        public String comfirmText;
-        public Drawable iconRes;
+        public String confirmText;
+        public Drawable icon;
         public int btnColor;
         public OnBtnClickListener onBtnClickListener;
     }

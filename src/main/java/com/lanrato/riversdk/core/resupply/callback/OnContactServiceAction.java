@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.resupply.callback;
 
 /**
  * How the resupply dialog ends: the user asks for customer service, the delivery request sent
- * again gets an answer (T is the answer's type, the server's JSON) or fails, or the user cancels.
+ * again gets an answer (the server's JSON) or fails, or the user cancels.
  */
 public interface OnContactServiceAction<T> {
 
