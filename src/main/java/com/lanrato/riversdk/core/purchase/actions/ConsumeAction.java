@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.purchase.actions;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.purchase.presenter.BasePurchasePresenter;
 import com.lanrato.riversdk.functions.callback.FunctionCallback;
 import com.lanrato.riversdk.functions.googleplay.billing.BillingApi;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.Purchase;
@@ -43,7 +44,7 @@ public class ConsumeAction extends NameAction<List<Purchase>> {
                     LogHelper.w(TAG,"comsumeAsyn error! code=" + code + " errorMsg=" + errorMsg);
 
                     //上报consume错误日志
-                    realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), 10005,
+                    realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), BasePurchasePresenter.CONSUME_FAIL,
                             errorMsg, realChain.purchaseInfo);
 
                     // A consume failure does not stop the chain. After reporting code 10005 it

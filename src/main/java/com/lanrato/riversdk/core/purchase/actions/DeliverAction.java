@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.purchase.actions;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.core.purchase.presenter.BasePurchasePresenter;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.Purchase;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class DeliverAction extends NameAction<List<Purchase>>{
                         LogHelper.w(TAG, "devliver onFailure[" + purchase.toString() + "] statusCode = " + statusCode
                                 + " errorMsg = " + errorMsg);
                         //上报SDK服务器发货错误的日志
-                        realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), 10006, errorMsg, purchase);
+                        realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), BasePurchasePresenter.SEND_GOOD_FAIL, errorMsg, purchase);
                         // Plain failures only end the flow through the caller's callback; they are
                         // not added to failPurchase and never reach the next step.
                         if(purchases.size() == 0) {
@@ -54,7 +55,7 @@ public class DeliverAction extends NameAction<List<Purchase>>{
                         LogHelper.e(TAG,"devliver onError[" + purchase.toString() + "] statusCode = " + statusCode
                                 + " errorMsg = " + errorMsg);
                         //上报SDK服务器发货错误的日志
-                        realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), 10006, errorMsg, purchase);
+                        realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), BasePurchasePresenter.SEND_GOOD_FAIL, errorMsg, purchase);
                         failPurchase.add(purchase);
                         if(purchases.size() == 0) {
                             realChain.proceed(failPurchase);

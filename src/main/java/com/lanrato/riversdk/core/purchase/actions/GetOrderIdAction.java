@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.purchase.actions;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.core.purchase.presenter.BasePurchasePresenter;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.SkuDetails;
 
 /**
@@ -36,7 +37,7 @@ public class GetOrderIdAction extends NameAction<SkuDetails> {
                         // Both server outcomes report code 10003. onFailure ends with the caller's
                         // onFailure; onError ends with its onError, with null as the third
                         // argument.
-                        realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), 10003, errorMsg, realChain.purchaseInfo);
+                        realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), BasePurchasePresenter.GET_ORDERID_FAIL, errorMsg, realChain.purchaseInfo);
                         realChain.purchaseCallback.onFailure(statusCode, errorMsg);
                     }
 
@@ -45,7 +46,7 @@ public class GetOrderIdAction extends NameAction<SkuDetails> {
                         LogHelper.e(TAG, "getSDKOrderId onError[" + skuDetails.toString() + "] statusCode = "
                                 + statusCode + " errorMsg = " + errorMsg);
                         //上报SDK服务器获取SDKOrderId错误的日志
-                        realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), 10003, errorMsg, realChain.purchaseInfo);
+                        realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), BasePurchasePresenter.GET_ORDERID_FAIL, errorMsg, realChain.purchaseInfo);
                         realChain.purchaseCallback.onError(statusCode, errorMsg, null);
                     }
 

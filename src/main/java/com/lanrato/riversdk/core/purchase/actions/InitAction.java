@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.purchase.actions;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.core.purchase.presenter.BasePurchasePresenter;
 import com.lanrato.riversdk.functions.callback.FunctionCallback;
 import com.lanrato.riversdk.functions.googleplay.billing.BillingApi;
 
@@ -33,7 +34,7 @@ public class InitAction extends NameAction<Object> {
             public void onFailure(int code, String errorMsg) {
                 LogHelper.w(TAG,"init onFailure statusCode = " + code +" errorMsg = " + errorMsg);
                 //上报BillingClient模块初始化失败的错误
-                realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), 10000, errorMsg, realChain.purchaseInfo);
+                realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), BasePurchasePresenter.SERVICE_INIT_FAIL, errorMsg, realChain.purchaseInfo);
                 // The failure is reported with code 10000, but the caller gets billing's own code.
                 realChain.purchaseCallback.onFailure(code, errorMsg);
             }

@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.purchase.actions;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.core.purchase.presenter.BasePurchasePresenter;
 import com.lanrato.riversdk.functions.callback.FunctionCallback;
 import com.lanrato.riversdk.functions.googleplay.billing.BillingApi;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.Purchase;
@@ -36,7 +37,7 @@ public class PurchaseAction extends NameAction<String> {
                 LogHelper.w(TAG,"purchase onFailure[" + realChain.purchaseInfo.getProductId() + "] statusCode = " + statusCode
                         + " errorMsg = " + errorMsg);
                 //上报googlePlay支付错误日志
-                realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), 10004, errorMsg, realChain.purchaseInfo);
+                realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), BasePurchasePresenter.PURCHASE_FAIL, errorMsg, realChain.purchaseInfo);
                 // The failure is reported with code 10004, but the caller gets billing's own code.
                 realChain.purchaseCallback.onFailure(statusCode, errorMsg);
             }

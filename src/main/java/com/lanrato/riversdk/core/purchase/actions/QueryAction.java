@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.purchase.actions;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.purchase.presenter.BasePurchasePresenter;
 import com.lanrato.riversdk.functions.callback.FunctionCallback;
 import com.lanrato.riversdk.functions.googleplay.billing.BillingApi;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.Purchase;
@@ -37,10 +38,10 @@ public class QueryAction extends NameAction<Object> {
         FunctionCallback queryCallback =  new FunctionCallback<Map<String, Object>>() {
             @Override
             public void onFailure(int code, String errorMsg) {
-                String result = errorMsg +  " retryTimes="+ mQueryRetryTimes.get();
+                String reportMsg = errorMsg +  " retryTimes="+ mQueryRetryTimes.get();
                 LogHelper.w(TAG,"queryInventory onFailure[" + realChain.purchaseInfo.getProductId() + "] statusCode = " + code
-                        + " errorMsg = " + result);
-                realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), 10001, result, realChain.purchaseInfo);
+                        + " errorMsg = " + reportMsg);
+                realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), BasePurchasePresenter.QUERY_PRODUCT_INFO_FAIL, reportMsg, realChain.purchaseInfo);
                 handleQueryFailure(realChain, code, errorMsg);
             }
 
@@ -88,8 +89,7 @@ public class QueryAction extends NameAction<Object> {
      * @param data   key=skuDetail（值为SkuDetail）、hasConsume(值为boolean) key=purchase_list 值为List<Purchase>
      */
     @SuppressWarnings("unchecked")
-    protected void handleQuerySuccess(PurchaseActionChain actionChain, Map<String, Object> data) {
-        final PurchaseActionChain realChain = (PurchaseActionChain)actionChain;
+    protected void handleQuerySuccess(final PurchaseActionChain realChain, Map<String, Object> data) {
         boolean hasConsume = false;
         Object hasConsumeObj = data.get("hasConsume");
         // A missing hasConsume value counts as false.
@@ -100,8 +100,8 @@ public class QueryAction extends NameAction<Object> {
         }
         LogHelper.d(TAG,"handleQuerySuccess hasConsume = " + hasConsume);
         if (hasConsume) {
-            Object vaueObj = data.get("purchase_list");
-            List<Purchase> purchases = vaueObj == null ? null : (List<Purchase>)vaueObj;
+            Object purchaseListObj = data.get("purchase_list");
+            List<Purchase> purchases = purchaseListObj == null ? null : (List<Purchase>)purchaseListObj;
             // The jump matches step names against ConsumeAction.TAG. A chain with no step of that
             // name yields -1, and proceed throws.
             int nextActionIndex = realChain.nameOfActionIndex(ConsumeAction.TAG);

@@ -45,8 +45,8 @@ public class ResupplyAction extends NameAction<List<ResupplyPurchaseInfo>> {
                 }
             }
         }else {
-            ResupplyPurchaseInfo purchaseInfo = resupplyPurchaseInfos.get(0);
-            doResupply(realChain, purchaseInfo);
+            ResupplyPurchaseInfo resupplyPurchaseInfo = resupplyPurchaseInfos.get(0);
+            doResupply(realChain, resupplyPurchaseInfo);
         }
     }
 

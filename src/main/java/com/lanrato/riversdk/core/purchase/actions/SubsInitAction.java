@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.purchase.actions;
 
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.purchase.presenter.BasePurchasePresenter;
 import com.lanrato.riversdk.functions.googleplay.billing.BillingApi;
 
 /**
@@ -24,7 +25,7 @@ public class SubsInitAction extends NameAction<Object> {
             //提示用户当前不支持订阅
             String errorMsg = realChain.activity.getString(ResourceUtils.getStringId(realChain.activity, "r1_gp_subscriptions_are_not_available"));
             //上报GP不支持订阅
-            realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), 10000, errorMsg, realChain.purchaseInfo);
+            realChain.purchasePresenter.gpReport(realChain.activity.getApplicationContext(), BasePurchasePresenter.SERVICE_INIT_FAIL, errorMsg, realChain.purchaseInfo);
             realChain.purchaseCallback.onFailure(10003, errorMsg);
         }else {
             realChain.proceed(data);

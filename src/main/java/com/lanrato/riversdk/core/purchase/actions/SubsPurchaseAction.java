@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.purchase.actions;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.core.purchase.presenter.BasePurchasePresenter;
 import com.lanrato.riversdk.functions.callback.FunctionCallback;
 import com.lanrato.riversdk.functions.googleplay.billing.BillingApi;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.Purchase;
@@ -37,12 +38,12 @@ public class SubsPurchaseAction extends NameAction<String> {
 
         BillingApi.getInstance().launchSubscriptionPurchaseFlow(chain.activity, chain.purchaseInfo.getProductId(), orderId, new FunctionCallback<Purchase>() {
             @Override
-            public void onFailure(int i, String s) {
-                LogHelper.w(TAG, "subsPurchase onFailure[" + chain.purchaseInfo.getProductId() + "] statusCode = " + i + " errorMsg = " + s);
+            public void onFailure(int statusCode, String errorMsg) {
+                LogHelper.w(TAG, "subsPurchase onFailure[" + chain.purchaseInfo.getProductId() + "] statusCode = " + statusCode + " errorMsg = " + errorMsg);
                 // The report always uses code 10004, while the caller receives the billing status
                 // code and message unchanged.
-                chain.purchasePresenter.gpReport(chain.activity.getApplicationContext(), 10004, s, chain.purchaseInfo);
-                chain.purchaseCallback.onFailure(i, s);
+                chain.purchasePresenter.gpReport(chain.activity.getApplicationContext(), BasePurchasePresenter.PURCHASE_FAIL, errorMsg, chain.purchaseInfo);
+                chain.purchaseCallback.onFailure(statusCode, errorMsg);
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.purchase.actions;
 
 import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.core.purchase.presenter.BasePurchasePresenter;
 import com.lanrato.riversdk.functions.callback.FunctionCallback;
 import com.lanrato.riversdk.functions.googleplay.billing.BillingApi;
 import com.lanrato.riversdk.functions.googleplay.billing.lib.SkuDetails;
@@ -31,14 +32,14 @@ public class SubsQueryAction extends NameAction<Object> {
 
         BillingApi.getInstance().querySubscriptionInventory(chain.activity, chain.purchaseInfo.getProductId(), new FunctionCallback<Map<String, Object>>() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
 
                 // The retry count in the message is 0 on the first failure and 1 after the retry.
-                String errorMsg = s + " retryTimes=" + mQueryRetryTimes.get();
-                LogHelper.w(TAG, "querySubsInventory onFailure[" + chain.purchaseInfo.getProductId() + "] statusCode = " + i + " errorMsg = " + errorMsg);
-                chain.purchasePresenter.gpReport(chain.activity.getApplicationContext(), 10001, errorMsg, chain.purchaseInfo);
+                String errorMsg = msg + " retryTimes=" + mQueryRetryTimes.get();
+                LogHelper.w(TAG, "querySubsInventory onFailure[" + chain.purchaseInfo.getProductId() + "] statusCode = " + code + " errorMsg = " + errorMsg);
+                chain.purchasePresenter.gpReport(chain.activity.getApplicationContext(), BasePurchasePresenter.QUERY_PRODUCT_INFO_FAIL, errorMsg, chain.purchaseInfo);
 
-                handleQueryFailure(chain, i, s);
+                handleQueryFailure(chain, code, msg);
             }
 
             @Override
@@ -64,8 +65,8 @@ public class SubsQueryAction extends NameAction<Object> {
                 chain.proceed(skuDetails);
                 return;
             }
-            String errorMsg1 = "[ code = " + status + " ] " + errorMsg;
-            LogHelper.w(TAG, "querySubsInventory onError msg = " + errorMsg1);
+            String failReason = "[ code = " + status + " ] " + errorMsg;
+            LogHelper.w(TAG, "querySubsInventory onError msg = " + failReason);
             chain.purchaseCallback.onFailure(status, errorMsg);
         }
     }

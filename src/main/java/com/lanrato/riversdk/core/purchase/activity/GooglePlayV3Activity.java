@@ -17,12 +17,10 @@ import java.io.Serializable;
 /**
  * 第一方Android内购中转类
  *
+ * Hosts an IView built by reflection from the class name in the intent and forwards lifecycle
+ * calls to it.
  */
 public class GooglePlayV3Activity extends BaseActivity {
-	/**
-	 * Hosts an IView built by reflection from the class name in the intent and forwards lifecycle
-	 * calls to it.
-	 */
 	public static final String TAG = "GooglePlayV3Activity";
 
 	public static final String GOOGLE_API_KEY = "GOOGLE_API_KEY";

@@ -79,11 +79,11 @@ public class PurchaseDao {
     /**
      * Whether the server offers third-party payment; false until a status request says so.
      */
-    public boolean getThridPaymentStatus(Context context) {
+    public boolean getThirdPaymentStatus(Context context) {
         return ApplicationPrefUtils.getBoolean(context, RIVERSDK_PURCHASE_SP_STORAGE, "PREF_THIRD_PAYMENT_STATUS", false);
     }
 
-    public void setThridPaymentStatus(Context context, boolean status) {
+    public void setThirdPaymentStatus(Context context, boolean status) {
         ApplicationPrefUtils.setBoolean(context, RIVERSDK_PURCHASE_SP_STORAGE, "PREF_THIRD_PAYMENT_STATUS", status);
     }
 }

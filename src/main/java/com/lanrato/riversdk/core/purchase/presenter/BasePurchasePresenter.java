@@ -205,10 +205,10 @@ public abstract class BasePurchasePresenter implements IActivityPresenter {
     }
 
     /**
-     * Default keeps the store's error code as is.
+     * Default returns the message unchanged; PurchasePresenter overrides it to extract the code.
      */
-    public String getErrorCode(String googleErrorCode) {
-        return googleErrorCode;
+    public String getErrorCode(String errorMsg) {
+        return errorMsg;
     }
 
     public abstract void startPurchase(Activity activity, String productId, PurchaseInfo purchaseInfo, PurchaseCallback purchaseCallback);
@@ -356,25 +356,25 @@ public abstract class BasePurchasePresenter implements IActivityPresenter {
         // The caller's map is changed in place and keeps this msg entry.
         reportData.put("msg", msg);
         DBHelper.getInstance().saveData(context, reportId, reportData);
-        JSONObject reporJson = new JSONObject();
+        JSONObject reportJson = new JSONObject();
         // A null value leaves its key out, because JSONObject.put with null removes the mapping. A
         // JSONException still sends the fields put so far.
         try {
-            reporJson.put("msg", msg);
-            reporJson.put("errorCode", failType);
-            reporJson.put("userId", userId);
-            reporJson.put("gameId", reportData.get("gameId"));
-            reporJson.put("gameCode", reportData.get("gameCode"));
-            reporJson.put("packageName", reportData.get("packageName"));
-            reporJson.put("loginAccount", reportData.get("loginAccount"));
+            reportJson.put("msg", msg);
+            reportJson.put("errorCode", failType);
+            reportJson.put("userId", userId);
+            reportJson.put("gameId", reportData.get("gameId"));
+            reportJson.put("gameCode", reportData.get("gameCode"));
+            reportJson.put("packageName", reportData.get("packageName"));
+            reportJson.put("loginAccount", reportData.get("loginAccount"));
             // Only reports built from a purchase carry purchaseData.
             if(reportData.containsKey("purchaseData")){
-                reporJson.put("purchaseData", reportData.get("purchaseData"));
+                reportJson.put("purchaseData", reportData.get("purchaseData"));
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        AFSDKHelper.reportPurchaseErrorInfo(context, eventKey, reporJson.toString());
+        AFSDKHelper.reportPurchaseErrorInfo(context, eventKey, reportJson.toString());
     }
     //end 上报
 

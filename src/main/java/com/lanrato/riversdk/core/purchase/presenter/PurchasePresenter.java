@@ -112,7 +112,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
                 // Failure report codes by step are: 10000 init, 10001 query, 10003 order id, 10004
                 // launch or delivery failure, 10005 single consume, 10006 delivery error and 10007
                 // batch consume.
-                gpReport(activity.getApplicationContext(), 10000, msg, purchaseInfo);
+                gpReport(activity.getApplicationContext(), SERVICE_INIT_FAIL, msg, purchaseInfo);
                 if (callback != null){
                     callback.onFailure(code, msg);
                 }
@@ -149,7 +149,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
                 // This reads the count before handleQueryFailure increments it, so the first
                 // failure reports retryTimes=0 and the retried failure reports retryTimes=1.
                 String reportMsg = msg + " retryTimes=" + mQueryRetryTimes.get();
-                gpReport(activity.getApplicationContext(), 10001, reportMsg, purchaseInfo);
+                gpReport(activity.getApplicationContext(), QUERY_PRODUCT_INFO_FAIL, reportMsg, purchaseInfo);
                 handleQueryFailure(activity, code, msg, purchaseInfo, callback);
             }
         });
@@ -212,13 +212,13 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
             // This path consumes and re-delivers the stored purchases instead of starting a new
             // purchase for the current product. Consumption is requested before delivery and does
             // not wait for the delivery result.
-            comsumeMultiAsyn(activity, purchaseList, callback);
-            handleMulitPurchasesSendGoods(activity, purchaseList, callback);
+            consumeMultiAsync(activity, purchaseList, callback);
+            handleMultiPurchasesSendGoods(activity, purchaseList, callback);
         } else { // 如果无已购买然后未消耗的商品，则获取当前商品skuDetail，然后走支付流程
-            Object skuDetailOjb = infos.get("skuDetail");
+            Object skuDetailObj = infos.get("skuDetail");
             SkuDetails skuDetail = null;
-            if (skuDetailOjb != null) {
-                skuDetail = (SkuDetails) skuDetailOjb;
+            if (skuDetailObj != null) {
+                skuDetail = (SkuDetails) skuDetailObj;
             }
 
             // 缓存商品skuDetails数据
@@ -261,7 +261,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
 
             @Override
             public void onFailure(int code, String msg) {
-                gpReport(activity.getApplicationContext(), 10003, msg, purchaseInfo);
+                gpReport(activity.getApplicationContext(), GET_ORDERID_FAIL, msg, purchaseInfo);
                 if (callback != null){
                     callback.onFailure(code, msg);
                 }
@@ -271,7 +271,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
             public void onError(int code, String msg, Map<String, Object> result) {
                 // The server result map is not passed through, and the callback receives null
                 // instead.
-                gpReport(activity.getApplicationContext(), 10003, msg, purchaseInfo);
+                gpReport(activity.getApplicationContext(), GET_ORDERID_FAIL, msg, purchaseInfo);
                 if (callback != null){
                     callback.onError(code, msg, null);
                 }
@@ -323,12 +323,12 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
                 // 谷歌支付成功，调用游戏接口发货
                 sendGoods(activity, true, purchase, callback);
                 // 掉用谷歌Api Client消耗商品
-                comsumeAsyn(activity, purchaseInfo, purchase, callback);
+                consumeAsync(activity, purchaseInfo, purchase, callback);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                gpReport(activity.getApplicationContext(), 10004, msg, purchaseInfo);
+                gpReport(activity.getApplicationContext(), PURCHASE_FAIL, msg, purchaseInfo);
                 if(callback != null) {
                     callback.onFailure(code, msg);
                 }
@@ -430,12 +430,12 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
             requestEntity = (RequestEntity)result.get("REQUESTENTITY");
         }
 
-        gpReport(activity.getApplicationContext(), 10006, msg, requestEntity);
+        gpReport(activity.getApplicationContext(), SEND_GOOD_FAIL, msg, requestEntity);
     }
 
 
     //掉用GP异步消耗单笔商品
-    public synchronized void comsumeAsyn(final Activity activity, final PurchaseInfo purchaseInfo, final Purchase purchase, final BasePurchasePresenter.PurchaseCallback callback) {
+    public synchronized void consumeAsync(final Activity activity, final PurchaseInfo purchaseInfo, final Purchase purchase, final BasePurchasePresenter.PurchaseCallback callback) {
         // A null purchase returns without reporting and without touching the callback.
         if (purchase == null) {
             LogHelper.w(TAG, "comsumeAsyn the purchase is null!");
@@ -454,7 +454,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
                 // callback, so the purchase result is unaffected.
                 LogHelper.i(TAG, "comsumeAsyn error! purchase=" + (purchase == null ? "" :purchase.toString()));
                 LogHelper.i(TAG, "comsumeAsyn error! code=" + code + " errorMsg=" + msg);
-                gpReport(activity.getApplicationContext(), 10005, msg, purchaseInfo);
+                gpReport(activity.getApplicationContext(), CONSUME_FAIL, msg, purchaseInfo);
             }
         });
     }
@@ -466,7 +466,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
      * @param purchaseList  购买商品列表
      * @param callback      购买结果回调
      */
-    public synchronized void comsumeMultiAsyn(final Activity activity, final List<Purchase> purchaseList, final BasePurchasePresenter.PurchaseCallback callback) {
+    public synchronized void consumeMultiAsync(final Activity activity, final List<Purchase> purchaseList, final BasePurchasePresenter.PurchaseCallback callback) {
         // When the list is null or empty, no consume request is made.
         if (purchaseList == null || purchaseList.size() == 0) {
             LogHelper.w(TAG, "comsumeMultiAsyn the list is null!");
@@ -499,7 +499,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
                         IabResult iabResult = consume_fail_map.get(purchase);
                         if (purchase != null && iabResult != null) {
                             String errorMsg = "[" + iabResult.getResponse() + "]:" + iabResult.getMessage();
-                            gpReport(activity.getApplicationContext(), 10007, errorMsg, purchase);
+                            gpReport(activity.getApplicationContext(), CONSUME_MULTI_FAIL, errorMsg, purchase);
                         }
                     }
                 }
@@ -521,7 +521,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
      * @param purchaseList  购买商品列表
      * @param callback      购买结果回调
      */
-    private void handleMulitPurchasesSendGoods(Activity activity, List<Purchase> purchaseList, BasePurchasePresenter.PurchaseCallback callback) {
+    private void handleMultiPurchasesSendGoods(Activity activity, List<Purchase> purchaseList, BasePurchasePresenter.PurchaseCallback callback) {
         LogHelper.i(TAG, "handleMulitPurchasesSendGoods purchaseList size = " + (purchaseList == null ? "null" : purchaseList.size()));
         if (purchaseList == null || purchaseList.size() == 0) {
             LogHelper.i(TAG, "handleMulitPurchasesSendGoods purchaseList is empty!");
@@ -631,7 +631,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
             // localized message.
             if (!BillingApi.getInstance().isSubscriptionsSupported()) {
                 String failedMsg = activity.getString(ResourceUtils.getStringId(activity, "r1_gp_subscriptions_are_not_available"));
-                gpReport(activity.getApplicationContext(), 10000, failedMsg, purchaseInfo);
+                gpReport(activity.getApplicationContext(), SERVICE_INIT_FAIL, failedMsg, purchaseInfo);
                 if (callback != null) {
                     callback.onFailure(10003, failedMsg);
                 }
@@ -668,7 +668,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
             @Override
             public void onFailure(int code, String msg) {
                 String reportMsg = msg + " retryTimes=" + mQueryRetryTimes.get();
-                gpReport(activity.getApplicationContext(), 10001, reportMsg, purchaseInfo);
+                gpReport(activity.getApplicationContext(), QUERY_PRODUCT_INFO_FAIL, reportMsg, purchaseInfo);
                 handleQueryFailure(activity, code, msg, purchaseInfo, callback);
             }
         });
@@ -685,10 +685,10 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
     protected void handleQuerySubscriptionSuccess(Activity activity, PurchaseInfo purchaseInfo, Map<String, Object> infos, BasePurchasePresenter.PurchaseCallback callback){
         // A subscription query result is read only for skuDetail. Pending purchases are not
         // checked here.
-        Object skuDetailOjb = infos.get("skuDetail");
+        Object skuDetailObj = infos.get("skuDetail");
         SkuDetails skuDetail = null;
-        if (skuDetailOjb != null) {
-            skuDetail = (SkuDetails)skuDetailOjb;
+        if (skuDetailObj != null) {
+            skuDetail = (SkuDetails)skuDetailObj;
         }
 
         // 缓存商品skuDetails数据
@@ -747,7 +747,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
 
             @Override
             public void onFailure(int code, String msg) {
-                gpReport(activity.getApplicationContext(), 10004, msg, purchaseInfo);
+                gpReport(activity.getApplicationContext(), PURCHASE_FAIL, msg, purchaseInfo);
                 if(callback != null) {
                     callback.onFailure(code, msg);
                 }
@@ -766,16 +766,16 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
     public void purchaseWithActionChain(Activity activity, String googleApiKey, PurchaseInfo purchaseInfo, BasePurchasePresenter.PurchaseCallback callback) {
         // The actions run in list order starting at index 0. Order ids are requested only after
         // init and query, and consume comes before deliver.
-        List<NameAction> nameActionLinkedList = new ArrayList<>();
-        nameActionLinkedList.add(new InitAction("InitAction"));
-        nameActionLinkedList.add(new QueryAction("QueryAction"));
-        nameActionLinkedList.add(new GetOrderIdAction("GetOrderIdAction"));
-        nameActionLinkedList.add(new PurchaseAction("PurchaseAction"));
-        nameActionLinkedList.add(new ConsumeAction("ConsumeAction"));
-        nameActionLinkedList.add(new DeliverAction("DeliverAction"));
-        nameActionLinkedList.add(new PrepareResupplyAction("PrepareResupplyAction"));
-        nameActionLinkedList.add(new ResupplyAction("ResupplyAction"));
-        PurchaseActionChain actionChain = new PurchaseActionChain(activity, nameActionLinkedList, 0, purchaseInfo, this, callback);
+        List<NameAction> actions = new ArrayList<>();
+        actions.add(new InitAction("InitAction"));
+        actions.add(new QueryAction("QueryAction"));
+        actions.add(new GetOrderIdAction("GetOrderIdAction"));
+        actions.add(new PurchaseAction("PurchaseAction"));
+        actions.add(new ConsumeAction("ConsumeAction"));
+        actions.add(new DeliverAction("DeliverAction"));
+        actions.add(new PrepareResupplyAction("PrepareResupplyAction"));
+        actions.add(new ResupplyAction("ResupplyAction"));
+        PurchaseActionChain actionChain = new PurchaseActionChain(activity, actions, 0, purchaseInfo, this, callback);
         actionChain.proceed(googleApiKey);
     }
 
@@ -789,16 +789,16 @@ public abstract class PurchasePresenter extends BasePurchasePresenter {
      */
     public void subsPurchaseWithActionChain(Activity activity, String googleApiKey, PurchaseInfo purchaseInfo, BasePurchasePresenter.PurchaseCallback callback) {
         // The subscription chain adds SubsInitAction after InitAction and has no consume step.
-        List<NameAction> nameActionLinkedList = new ArrayList<>();
-        nameActionLinkedList.add(new InitAction("InitAction"));
-        nameActionLinkedList.add(new SubsInitAction("SubsInitAction"));
-        nameActionLinkedList.add(new SubsQueryAction("SubsQueryAction"));
-        nameActionLinkedList.add(new GetOrderIdAction("GetOrderIdAction"));
-        nameActionLinkedList.add(new SubsPurchaseAction("SubsPurchaseAction"));
-        nameActionLinkedList.add(new DeliverAction("DeliverAction"));
-        nameActionLinkedList.add(new PrepareResupplyAction("PrepareResupplyAction"));
-        nameActionLinkedList.add(new ResupplyAction("ResupplyAction"));
-        PurchaseActionChain actionChain = new PurchaseActionChain(activity, nameActionLinkedList, 0, purchaseInfo, this, callback);
+        List<NameAction> actions = new ArrayList<>();
+        actions.add(new InitAction("InitAction"));
+        actions.add(new SubsInitAction("SubsInitAction"));
+        actions.add(new SubsQueryAction("SubsQueryAction"));
+        actions.add(new GetOrderIdAction("GetOrderIdAction"));
+        actions.add(new SubsPurchaseAction("SubsPurchaseAction"));
+        actions.add(new DeliverAction("DeliverAction"));
+        actions.add(new PrepareResupplyAction("PrepareResupplyAction"));
+        actions.add(new ResupplyAction("ResupplyAction"));
+        PurchaseActionChain actionChain = new PurchaseActionChain(activity, actions, 0, purchaseInfo, this, callback);
         actionChain.proceed(googleApiKey);
     }
 

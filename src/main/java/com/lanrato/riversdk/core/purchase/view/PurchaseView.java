@@ -140,9 +140,9 @@ public abstract class PurchaseView extends IView implements OnContactServiceActi
         // missing, optInt gives 0 and the callback gets 0. A null result or any other type is
         // reported as success (1) without a "msg" entry.
         if (result != null && result instanceof JSONObject) {
-            JSONObject purchaseInfo = (JSONObject) result;
-            int operationResult = purchaseInfo.optInt("result");
-            productIdMap.put("msg", purchaseInfo.optString("msg"));
+            JSONObject responseJson = (JSONObject) result;
+            int operationResult = responseJson.optInt("result");
+            productIdMap.put("msg", responseJson.optString("msg"));
             //resupply call back
             if (operationResult == 1) {
                 purchaseCallback.onResult(1, productIdMap);

@@ -70,7 +70,7 @@ public class Games37PurchaseManagerImpl extends PurchaseManager {
         } else {
             // Decides from the flag stored by the previous status request. The refresh below only
             // affects the next purchase.
-            if (Games37PurchaseDao.getInstance().getThridPaymentStatus(activity)) {
+            if (Games37PurchaseDao.getInstance().getThirdPaymentStatus(activity)) {
                 showChooseRechargeModeDialog(activity, purchaseInfo);
                 // The choice dialog is already on screen, so the refresh runs without a loading
                 // indicator.
@@ -96,19 +96,19 @@ public class Games37PurchaseManagerImpl extends PurchaseManager {
                     @Override
                     public void onSuccess(int code, JSONObject result) {
 
-                        Games37PurchaseDao.getInstance().setThridPaymentStatus(activity, true);
+                        Games37PurchaseDao.getInstance().setThirdPaymentStatus(activity, true);
                     }
 
                     @Override
                     public void onFailure(int code, String msg) {
 
-                        Games37PurchaseDao.getInstance().setThridPaymentStatus(activity, false);
+                        Games37PurchaseDao.getInstance().setThirdPaymentStatus(activity, false);
                     }
 
                     @Override
                     public void onError(int code, String errorMsg) {
 
-                        Games37PurchaseDao.getInstance().setThridPaymentStatus(activity, false);
+                        Games37PurchaseDao.getInstance().setThirdPaymentStatus(activity, false);
                     }
                 });
     }
@@ -119,8 +119,8 @@ public class Games37PurchaseManagerImpl extends PurchaseManager {
     private static void openPurchaseActivity(Activity activity, PurchaseInfo purchaseInfo) {
         String googleKey = SDKInformation.getInstance().getSdkConfigMap().getStringData(
                 "GOOGLE_API_KEY");
-        String taClassPath = "com.lanrato.riversdk.games37.purchase.view.Games37PurchaseView";
-        openGooglePlayPurchase(activity, googleKey, taClassPath, purchaseInfo);
+        String viewClassPath = "com.lanrato.riversdk.games37.purchase.view.Games37PurchaseView";
+        openGooglePlayPurchase(activity, googleKey, viewClassPath, purchaseInfo);
     }
 
     /**

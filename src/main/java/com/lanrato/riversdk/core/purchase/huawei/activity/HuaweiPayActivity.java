@@ -17,12 +17,10 @@ import java.io.Serializable;
 /**
  * 第一方Android内购中转类
  *
+ * Same host as GooglePlayV3Activity but without an API key, and with no onBackPressed
+ * override, so back keeps the default behaviour.
  */
 public class HuaweiPayActivity extends BaseActivity {
-	/**
-	 * Same host as GooglePlayV3Activity but without an API key, and with no onBackPressed
-	 * override, so back keeps the default behaviour.
-	 */
 	public static final String TAG = "HuaweiPayActivity";
 
 	public static final String PURCHASEINFO = "PURCHASEINFO";

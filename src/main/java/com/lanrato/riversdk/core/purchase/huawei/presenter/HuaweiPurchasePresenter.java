@@ -264,11 +264,11 @@ public abstract class HuaweiPurchasePresenter implements IActivityPresenter {
         }
         // The request id is the 17-digit timestamp plus the random number zero-padded to five
         // digits, e.g. randNum 42 gives "...00042", 22 characters in all.
-        final String getRequestId = String.format("%s%05d", simpleDateFormat.format(new Date()), randNum);
+        final String requestId = String.format("%s%05d", simpleDateFormat.format(new Date()), randNum);
 
         request.merchantId = merchantID;
         request.applicationID = appID;
-        request.requestId = getRequestId;
+        request.requestId = requestId;
 
         // 商品ID
         request.productNos = productNo;
@@ -278,7 +278,7 @@ public abstract class HuaweiPurchasePresenter implements IActivityPresenter {
         HMSAgent.Pay.getProductDetails(request, new GetProductDetailsHandler() {
             @Override
             public void onResult(int rstCode, ProductDetailResult result) {
-                LogHelper.d(TAG, "getProductDetails: getRequestId=" + getRequestId + " rst:" + rstCode + " result:" + (result != null ? result.getProductList() : null));
+                LogHelper.d(TAG, "getProductDetails: getRequestId=" + requestId + " rst:" + rstCode + " result:" + (result != null ? result.getProductList() : null));
                 handleQueryResult(activity,productNo,rstCode,result,callback);
             }
         });
@@ -381,8 +381,8 @@ public abstract class HuaweiPurchasePresenter implements IActivityPresenter {
         extStrs.putString("gameId", gameId);
         extStrs.putString("gameCode", gameCode);
 
-        RequestEntity mEntity = new RequestEntity(extStrs);
-        report(context, errorCode, errorMsg, mEntity);
+        RequestEntity requestEntity = new RequestEntity(extStrs);
+        report(context, errorCode, errorMsg, requestEntity);
     }
 
     /**
@@ -407,8 +407,8 @@ public abstract class HuaweiPurchasePresenter implements IActivityPresenter {
         extStrs.putString("gameId", gameId);
         extStrs.putString("gameCode", gameCode);
 
-        RequestEntity mEntity = new RequestEntity(extStrs);
-        report(context, errorCode, errorMsg, mEntity);
+        RequestEntity requestEntity = new RequestEntity(extStrs);
+        report(context, errorCode, errorMsg, requestEntity);
     }
 
     /**
