@@ -202,9 +202,7 @@ public class Games37JSPresenter extends IJSBusinessPresenter {
 
         //response:{"result":-1, "msg":"Bind failed","data": {"bind_info":[{"type":"gp","is_bind":"1","nick_name":"..."},{"type":"fb","is_bind":"1","nick_name":"..."}]}}
 
-        Gson gson = new Gson();
-        String json = gson.toJson(jsParams);
-        return json;
+        return new Gson().toJson(jsParams);
     }
 
     /**
@@ -238,8 +236,8 @@ public class Games37JSPresenter extends IJSBusinessPresenter {
     private void requestSwitchAccount(final Activity activity, final String type, final String callbackMethod, final BusinessCallback businessCallback) {
         UserType userType = toUserType(type);
         DataBundle dataBundle = new DataBundle();
-        dataBundle.putStringData("USERTYPE", userType.toString());
-        dataBundle.putIntData("FB_LOGINBEHAVIOR", 1);
+        dataBundle.putStringData(Games37LoginManagerImpl.USERTYPE, userType.toString());
+        dataBundle.putIntData(Games37LoginManagerImpl.FB_LOGINBEHAVIOR, 1);
         Games37LoginManagerImpl.switchAccount(activity, dataBundle, new ResultCallback<Map<String, String>>() {
             @Override
             public void onError(int errorCode, String errorMsg) {

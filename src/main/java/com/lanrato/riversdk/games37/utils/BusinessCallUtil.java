@@ -254,10 +254,10 @@ public class BusinessCallUtil {
     }
 
     /**
-     * @param activity 上下文
+     * @param context  上下文
      * @param term     条款状态
      */
-    public static void reportGameGDPRStatus(final Context activity, String term, final ResultCallback<JSONObject> callback) {
+    public static void reportGameGDPRStatus(final Context context, String term, final ResultCallback<JSONObject> callback) {
         String timeStamp = CommonUtils.getSystemTimeMillis();
 
         String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
@@ -304,7 +304,7 @@ public class BusinessCallUtil {
 
         };
         String url = "https://account.example/terms_info";
-        DoRequestUtil.getInstance().doPostRequest(activity, url, requestEntity, false, mCallback);
+        DoRequestUtil.getInstance().doPostRequest(context, url, requestEntity, false, mCallback);
     }
 
     /**
@@ -315,8 +315,8 @@ public class BusinessCallUtil {
     public static void getUserCenterInfo(final Activity activity, final ResultCallback<JSONObject> callback) {
         String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 
-        Bundle doSyncRequest = new Bundle();
-        doSyncRequest.putString("game_id", gameId);
+        Bundle bundle = new Bundle();
+        bundle.putString("game_id", gameId);
 
         // params
         JSONObject params = new JSONObject();
@@ -329,9 +329,9 @@ public class BusinessCallUtil {
         } catch (Exception ignored) {
         }
 
-        doSyncRequest.putString("params", params.toString());
+        bundle.putString("params", params.toString());
         // The whole params object travels as one JSON string field next to "game_id" and "action".
-        doSyncRequest.putString("action", GET_SDK_PARAM);
+        bundle.putString("action", GET_SDK_PARAM);
 
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
@@ -363,7 +363,7 @@ public class BusinessCallUtil {
             }
         };
 
-        RequestEntity entity = new RequestEntity(doSyncRequest);
+        RequestEntity entity = new RequestEntity(bundle);
         String riverSdkCenterUrl = "https://messaging.example/river_sdk/execute";
         // The request is given the application context rather than the activity.
         DoRequestUtil.getInstance().doGetRequest(activity.getApplicationContext(), riverSdkCenterUrl, entity, netCallback);
@@ -486,11 +486,11 @@ public class BusinessCallUtil {
     /**
      * 获取Facebook分享的奖励
      */
-    public static void getShareReward(final Context activity, final ResultCallback<JSONObject> callback) {
+    public static void getShareReward(final Context context, final ResultCallback<JSONObject> callback) {
         String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 
-        Bundle doSyncRequest = new Bundle();
-        doSyncRequest.putString("game_id", gameId);
+        Bundle bundle = new Bundle();
+        bundle.putString("game_id", gameId);
 
         // params
         JSONObject params = new JSONObject();
@@ -499,16 +499,16 @@ public class BusinessCallUtil {
         try {
             params.put("device", SDKInformation.getInstance().getDeviceType());
             params.put("user", UserInformation.getInstance().getLoginAccount());
-            params.put("role_name",Games37LoginDao.getInstance().getRoleName(activity));
-            params.put("role_id",Games37LoginDao.getInstance().getRoleId(activity));
-            params.put("role_level",Games37LoginDao.getInstance().getRoleLevel(activity));
-            params.put("sid",Games37LoginDao.getInstance().getServerId(activity));
+            params.put("role_name",Games37LoginDao.getInstance().getRoleName(context));
+            params.put("role_id",Games37LoginDao.getInstance().getRoleId(context));
+            params.put("role_level",Games37LoginDao.getInstance().getRoleLevel(context));
+            params.put("sid",Games37LoginDao.getInstance().getServerId(context));
         } catch (Exception ignored) {
         }
 
-        doSyncRequest.putString("params", params.toString());
+        bundle.putString("params", params.toString());
         // The action selects the share-reward handling on the shared endpoint.
-        doSyncRequest.putString("action", FB_SHARE);
+        bundle.putString("action", FB_SHARE);
 
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
@@ -538,11 +538,11 @@ public class BusinessCallUtil {
             }
         };
 
-        RequestEntity entity = new RequestEntity(doSyncRequest);
+        RequestEntity entity = new RequestEntity(bundle);
         String riverSdkCenterUrl = "https://messaging.example/river_sdk/execute";
         // Same endpoint and GET method as getUserCenterInfo; only the action and the params
         // differ.
-        DoRequestUtil.getInstance().doGetRequest(activity.getApplicationContext(), riverSdkCenterUrl, entity, netCallback);
+        DoRequestUtil.getInstance().doGetRequest(context.getApplicationContext(), riverSdkCenterUrl, entity, netCallback);
     }
 
 }

@@ -95,14 +95,14 @@ public class Games37WebParamsWrapper{
         String timeStamp = CommonUtils.getSystemTimeMillis();
         String loginAccount = UserInformation.getInstance().getLoginAccount();
         String loginToken = UserInformation.getInstance().getLoginToken();
-        String userName = UserInformation.getInstance().getUserId();
+        String userId = UserInformation.getInstance().getUserId();
         String passPortKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
         String param = loginAccount + "*" + productId + "*" + serverId;
         String token = MD5Util.getMd5(loginAccount + timeStamp + secretKey);
         Bundle paramsBundle = new Bundle();
-        // The user id (held in userName) goes into sign, not the login account. The recharge
+        // The user id goes into sign, not the login account. The recharge
         // builders use the same order.
-        String sign = MD5Util.getMd5(gameCode + serverId + userName + timeStamp);
+        String sign = MD5Util.getMd5(gameCode + serverId + userId + timeStamp);
         paramsBundle.putString("url", "https://passport.sdk.example/login/dirLogin");
         paramsBundle.putString("loginName", loginAccount);
         paramsBundle.putString("loginToken", loginToken);
@@ -272,8 +272,8 @@ public class Games37WebParamsWrapper{
     // "1" hides the SDK logo, "0" shows it
     private static String getHideSDKLogo() {
         // When the metadata key is absent, the flag reads as false and the logo is shown.
-        boolean isDefaultLogo = SDKInformation.getInstance().getMetaDataBundle().getBoolData("RiverSDK.HideSDKLogo", false);
-        if (!isDefaultLogo) {
+        boolean hideSdkLogo = SDKInformation.getInstance().getMetaDataBundle().getBoolData("RiverSDK.HideSDKLogo", false);
+        if (!hideSdkLogo) {
             return "0";
         }
         return "1";
@@ -375,7 +375,7 @@ public class Games37WebParamsWrapper{
 
 
 
-        String result = WebViewUtil.parseMap2URL(urlBuilder.toString(), paramMap);
+        String forwardUrl = WebViewUtil.parseMap2URL(urlBuilder.toString(), paramMap);
         paramMap.clear();
 
         // Keyed by PASSPORTKEY, unlike FAQ and dirLogin which use SECRETKEY. It shares timeStamp
@@ -386,7 +386,7 @@ public class Games37WebParamsWrapper{
         configParamsMap.put("token", token);
         configParamsMap.put("timeStamp", timeStamp);
         configParamsMap.put("zone", userLanguage);
-        configParamsMap.put("forward", result);
+        configParamsMap.put("forward", forwardUrl);
         return configParamsMap;
     }
 

@@ -16,6 +16,7 @@ import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.games37.login.dao.Games37LoginDao;
+import com.lanrato.riversdk.games37.webview.Games37WebContentView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class Games37WebViewUtils extends WebViewUtil {
      */
     public static void openSelectPaymentWebView(Activity activity, PurchaseInfo purchaseInfo, String url) {
         Bundle data = new Bundle();
-        data.putSerializable("purchase_info", purchaseInfo);
+        data.putSerializable(Games37WebContentView.PURCHASE_INFO, purchaseInfo);
         openWebView(activity, url, data);
     }
 
@@ -130,8 +131,8 @@ public class Games37WebViewUtils extends WebViewUtil {
 
         // Remove mutates the map so "url" is not repeated in the query. For example, {"url": U,
         // "token": T} gives base U with query token=T.
-        String _url = configParametersMap.remove("url").toString();
-        return parseMap2URL(_url, configParametersMap);
+        String baseUrl = configParametersMap.remove("url").toString();
+        return parseMap2URL(baseUrl, configParametersMap);
     }
 
     /**

@@ -46,8 +46,8 @@ public class GDPRDialog extends Dialog implements
     }
 
     @Override
-    protected void onCreate(Bundle Bundle) {
-        super.onCreate(Bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The dialog cannot be closed by back or outside touch, so the user has to pick one of the
         // two buttons.
         this.setCancelable(false);

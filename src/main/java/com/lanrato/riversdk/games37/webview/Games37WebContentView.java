@@ -22,7 +22,7 @@ public class Games37WebContentView extends DefaultWebContentView {
 
     private PurchaseInfo purchaseInfo;
 
-    private boolean isSrollVisibilityChange;
+    private boolean isScrollVisibilityChange;
 
     public Games37WebContentView(Activity activity, DataBundle dataBundle) {
         super(activity, dataBundle);
@@ -64,14 +64,14 @@ public class Games37WebContentView extends DefaultWebContentView {
                 public void onGlobalLayout() {
                     if (KeyboardUtil.isKeyboardShow(rootView)) {
                         //键盘打开
-                        isSrollVisibilityChange = false;
+                        isScrollVisibilityChange = false;
 
-                        if (extendView.getVisibility() == View.VISIBLE && !isSrollVisibilityChange) {
+                        if (extendView.getVisibility() == View.VISIBLE && !isScrollVisibilityChange) {
                             extendView.hide();
                         }
                     } else {
                         //键盘关闭
-                        if (extendView.getVisibility() != View.VISIBLE && !isSrollVisibilityChange) {
+                        if (extendView.getVisibility() != View.VISIBLE && !isScrollVisibilityChange) {
                             extendView.show();
                         }
                     }
@@ -89,7 +89,7 @@ public class Games37WebContentView extends DefaultWebContentView {
 
         // Marks the visibility as scroll-driven, so the next keyboard-closed layout pass leaves it
         // alone.
-        isSrollVisibilityChange = true;
+        isScrollVisibilityChange = true;
     }
 
     @Override
@@ -99,6 +99,6 @@ public class Games37WebContentView extends DefaultWebContentView {
             extendView.show();
         }
 
-        isSrollVisibilityChange = true;
+        isScrollVisibilityChange = true;
     }
 }

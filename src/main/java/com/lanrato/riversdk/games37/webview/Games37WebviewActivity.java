@@ -21,7 +21,7 @@ public class Games37WebviewActivity extends WebViewActivity {
 
     private PurchaseInfo purchaseInfo;
 
-    private boolean isSrollVisibilityChange;
+    private boolean isScrollVisibilityChange;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,14 +53,14 @@ public class Games37WebviewActivity extends WebViewActivity {
                 public void onGlobalLayout() {
                     if (KeyboardUtil.isKeyboardShow(rootView)) {
                         //键盘打开
-                        isSrollVisibilityChange = false;
+                        isScrollVisibilityChange = false;
 
-                        if (getContentView().getExtendView().getVisibility() == View.VISIBLE && !isSrollVisibilityChange) {
+                        if (getContentView().getExtendView().getVisibility() == View.VISIBLE && !isScrollVisibilityChange) {
                             getContentView().getExtendView().hide();
                         }
                     } else {
                         //键盘关闭
-                        if (getContentView().getExtendView().getVisibility() != View.VISIBLE && !isSrollVisibilityChange) {
+                        if (getContentView().getExtendView().getVisibility() != View.VISIBLE && !isScrollVisibilityChange) {
                             getContentView().getExtendView().show();
                         }
                     }

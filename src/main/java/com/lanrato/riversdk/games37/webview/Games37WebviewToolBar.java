@@ -22,7 +22,7 @@ public class Games37WebviewToolBar extends IExtendView {
     private static final String TAG = Games37WebviewToolBar.class.getSimpleName();
 
     private ImageView mIvBackward;
-    private ImageView mIvforward;
+    private ImageView mIvForward;
     private ImageView mIvReload;
     private ImageView mIvClose;
 
@@ -39,12 +39,12 @@ public class Games37WebviewToolBar extends IExtendView {
         View rootView = inflater.inflate(ResourceUtils.getLayoutId(activity, "d1_sdk_webview_tool_bar"), null);
 
         mIvBackward = (ImageView) rootView.findViewById(ResourceUtils.getResourceId(activity, "iv_backward"));
-        mIvforward = (ImageView) rootView.findViewById(ResourceUtils.getResourceId(activity, "iv_forward"));
+        mIvForward = (ImageView) rootView.findViewById(ResourceUtils.getResourceId(activity, "iv_forward"));
         mIvReload = (ImageView) rootView.findViewById(ResourceUtils.getResourceId(activity, "iv_reload"));
         mIvClose = (ImageView) rootView.findViewById(ResourceUtils.getResourceId(activity, "iv_close"));
 
         mIvBackward.setOnClickListener(this);
-        mIvforward.setOnClickListener(this);
+        mIvForward.setOnClickListener(this);
         mIvReload.setOnClickListener(this);
         mIvClose.setOnClickListener(this);
 
@@ -67,7 +67,7 @@ public class Games37WebviewToolBar extends IExtendView {
                 LogHelper.w(TAG, "onClick goBackPage");
                 mSDKWebview.goBackPage();
 
-            } else if (v.equals(mIvforward)) {
+            } else if (v.equals(mIvForward)) {
                 //前进
                 LogHelper.w(TAG, "onClick goForwardPage");
                 mSDKWebview.goForwardPage();

@@ -86,11 +86,10 @@ public class Games37LoginDao extends LoginDao {
 	 */
 	public boolean getAgreementState(Context context) {
 		// This returns false until the agreement state has been stored once.
-		boolean isAgreement = ApplicationPrefUtils.getBoolean(context,
+		return ApplicationPrefUtils.getBoolean(context,
 				RIVERSDK_GAMES37_LOGIN_SP_STORAGE,
 				"PREF_AGREEMENT_STATE",
 				false);
-		return isAgreement;
 	}
 
 
@@ -100,11 +99,10 @@ public class Games37LoginDao extends LoginDao {
 
 	public int getRTermsState(Context context){
 		// This returns 1 when no state has been stored.
-		int termsState = ApplicationPrefUtils.getInt(context,
+		return ApplicationPrefUtils.getInt(context,
 												RIVERSDK_GAMES37_LOGIN_SP_STORAGE,
 												"RTERMS_STATE",
 												1);
-		return termsState;
 	}
 
 	public void setLTermState(Context context,int state){
@@ -113,11 +111,10 @@ public class Games37LoginDao extends LoginDao {
 
 	public int getLTermsState(Context context){
 		// This returns 1 when no state has been stored, the same default as the RTerms state.
-		int termsState = ApplicationPrefUtils.getInt(context,
+		return ApplicationPrefUtils.getInt(context,
 				RIVERSDK_GAMES37_LOGIN_SP_STORAGE,
 				"LTERMS_STATE",
 				1);
-		return termsState;
 	}
 
 	public void setUserCenterUrl(Context context, String centerUrl) {

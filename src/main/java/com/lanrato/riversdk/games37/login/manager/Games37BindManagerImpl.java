@@ -38,7 +38,7 @@ public class Games37BindManagerImpl extends BindManager {
         // succeeds; a logout failure or error is passed on with its own code and no bind is tried.
         Games37LoginManagerImpl.platformLogout(activity, type, new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int code, Map<String, String> msg) {
+            public void onSuccess(int code, Map<String, String> result) {
                 bind(activity, type, callback);
             }
 
@@ -204,7 +204,7 @@ public class Games37BindManagerImpl extends BindManager {
         url = "https://passport.example/bind_fb/v2";
         RequestEntity requestEntity = new RequestEntity(body);
 
-        NetCallback callback1 = new NetCallback<JSONObject>() {
+        NetCallback netCallback = new NetCallback<JSONObject>() {
 
             @Override
             public void callbackSuccess(JSONObject response) {
@@ -216,7 +216,7 @@ public class Games37BindManagerImpl extends BindManager {
                 callback.onError(10001, errMsg);
             }
         };
-        DoRequestUtil.getInstance().doPostRequest(activity, url, requestEntity, true, callback1);
+        DoRequestUtil.getInstance().doPostRequest(activity, url, requestEntity, true, netCallback);
     }
 
     private static void handleBindSuccess(final Activity activity, JSONObject response, UserType userType, final ResultCallback<Map<String, String>> callback) {
@@ -267,7 +267,7 @@ public class Games37BindManagerImpl extends BindManager {
         // only if that succeeds.
         Games37LoginManagerImpl.platformLogout(activity, userType, new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int code, Map<String, String> msg) {
+            public void onSuccess(int code, Map<String, String> result) {
                 unbind(activity, userType, callback);
             }
 

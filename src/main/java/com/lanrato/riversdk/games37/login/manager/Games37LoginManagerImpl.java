@@ -182,7 +182,7 @@ public class Games37LoginManagerImpl extends LoginManager
     private static synchronized void directLogin(final Activity activity, final boolean isAutoLogin,
             final ResultCallback<Map<String, String>> loginCallback)
     {
-        // 用户登录成功后，设置当前的用户为匿名账号登录
+        // 请求发出前即设置当前的用户为匿名账号登录
         UserInformation.getInstance().setThirdPlatform("mac");
 
         // The same timeStamp string is both sent and signed, so the server can recompute the sign.
@@ -196,8 +196,7 @@ public class Games37LoginManagerImpl extends LoginManager
         // fallback is repeated in huaweiLogin.
         if (StringVerifyUtil.isEmpty(gpid))
         {
-            DeviceUUIDFactory mDeviceUUIDFactory = new DeviceUUIDFactory(activity);
-            gpid = mDeviceUUIDFactory.getDeviceUUID().toString();
+            gpid = new DeviceUUIDFactory(activity).getDeviceUUID().toString();
             Games37LoginDao.getInstance().setGPId(activity, gpid);
         }
         // md5(gpid+gameCode+timeStamp+SecretKey)
@@ -281,7 +280,7 @@ public class Games37LoginManagerImpl extends LoginManager
     public static synchronized void facebookLogin(final Activity activity, String accessToken, String businessToken,
             final boolean isAutoLogin, final ResultCallback<Map<String, String>> callback)
     {
-        // 用户登录成功后，设置当前的用户为facebook账号登录
+        // 请求发出前即设置当前的用户为facebook账号登录
         UserInformation.getInstance().setThirdPlatform("fb");
 
         String timeStamp = CommonUtils.getSystemTimeMillis();
@@ -350,7 +349,7 @@ public class Games37LoginManagerImpl extends LoginManager
     public static synchronized void googlePlayLogin(final Activity activity, String code, String idToken, final boolean isAutoLogin,
             final ResultCallback<Map<String, String>> callback)
     {
-        // 用户登录成功后，设置当前的用户为GooglePlay账号登录
+        // 请求发出前即设置当前的用户为GooglePlay账号登录
         UserInformation.getInstance().setThirdPlatform("google");
 
         String timeStamp = CommonUtils.getSystemTimeMillis();
@@ -412,8 +411,8 @@ public class Games37LoginManagerImpl extends LoginManager
                         String ts = gameUserData.getTs();
                         String playerId = gameUserData.getPlayerId();
                         String playerLevel = String.valueOf(gameUserData.getPlayerLevel());
-                        String playerSSign = gameUserData.getGameAuthSign();
-                        huaweiLogin(activity, ts, playerId, playerLevel, playerSSign, isAutoLogin, callback);
+                        String playerSign = gameUserData.getGameAuthSign();
+                        huaweiLogin(activity, ts, playerId, playerLevel, playerSign, isAutoLogin, callback);
                     }
                 }
                 else
@@ -440,7 +439,7 @@ public class Games37LoginManagerImpl extends LoginManager
     private static synchronized void huaweiLogin(final Activity activity, String ts, String playerId, String playerLevel,
             String playerSign, boolean isAutoLogin, final ResultCallback<Map<String, String>> callback)
     {
-        // 用户登录成功后，设置当前的用户为华为账号登录
+        // 请求发出前即设置当前的用户为华为账号登录
         UserInformation.getInstance().setThirdPlatform("huawei");
 
         String timeStamp = CommonUtils.getSystemTimeMillis();
@@ -452,8 +451,7 @@ public class Games37LoginManagerImpl extends LoginManager
         String gpid = SDKInformation.getInstance().getGpid();
         if (StringVerifyUtil.isEmpty(gpid))
         {
-            DeviceUUIDFactory mDeviceUUIDFactory = new DeviceUUIDFactory(activity);
-            gpid = mDeviceUUIDFactory.getDeviceUUID().toString();
+            gpid = new DeviceUUIDFactory(activity).getDeviceUUID().toString();
             Games37LoginDao.getInstance().setGPId(activity, gpid);
         }
 
@@ -626,17 +624,17 @@ public class Games37LoginManagerImpl extends LoginManager
         platformLogout(activity, userType, new ResultCallback<Map<String, String>>()
         {
             @Override
-            public void onSuccess(int i, Map<String, String> map)
+            public void onSuccess(int code, Map<String, String> map)
             {
             }
 
             @Override
-            public void onFailure(int i, String s)
+            public void onFailure(int code, String msg)
             {
             }
 
             @Override
-            public void onError(int i, String s)
+            public void onError(int code, String msg)
             {
             }
         });
@@ -655,21 +653,21 @@ public class Games37LoginManagerImpl extends LoginManager
             platformLogout(activity, UserType.FACEBOOK_TYPE, new ResultCallback<Map<String, String>>()
             {
                 @Override
-                public void onSuccess(int i, Map<String, String> map)
+                public void onSuccess(int code, Map<String, String> map)
                 {
                     facebookAuth(activity, isAutoLogin, 1, callback);
                 }
 
                 @Override
-                public void onFailure(int i, String s)
+                public void onFailure(int code, String errorMsg)
                 {
-                    callback.onFailure(i, s);
+                    callback.onFailure(code, errorMsg);
                 }
 
                 @Override
-                public void onError(int i, String s)
+                public void onError(int code, String errorMsg)
                 {
-                    callback.onError(i, s);
+                    callback.onError(code, errorMsg);
                 }
             });
         }

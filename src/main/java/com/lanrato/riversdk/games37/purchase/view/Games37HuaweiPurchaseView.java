@@ -52,10 +52,10 @@ public class Games37HuaweiPurchaseView extends HuaweiPurchaseView {
                 "iv_pay_loading"));
         animatorSet = new AnimatorSet();
         // Fades alpha from 1 to 0 and back, 800 ms each way, and repeats until onDestroy.
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(loadingImgView, "alpha", 1.0f, 0.0f);
-        scaleX.setRepeatMode(ValueAnimator.REVERSE);
-        scaleX.setRepeatCount(ValueAnimator.INFINITE);
-        animatorSet.play(scaleX);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(loadingImgView, "alpha", 1.0f, 0.0f);
+        alphaAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        animatorSet.play(alphaAnimator);
         animatorSet.setDuration(800);
         animatorSet.start();
     }

@@ -50,10 +50,10 @@ public class Games37PurchaseView extends PurchaseView {
         ImageView loadingImgView = (ImageView)findViewById(ResourceUtils.getResourceId(activity,
                 "iv_pay_loading"));
         animatorSet = new AnimatorSet();
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(loadingImgView, "alpha", 1.0f, 0.0f);
-        scaleX.setRepeatMode(ValueAnimator.REVERSE);
-        scaleX.setRepeatCount(ValueAnimator.INFINITE);
-        animatorSet.play(scaleX);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(loadingImgView, "alpha", 1.0f, 0.0f);
+        alphaAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        animatorSet.play(alphaAnimator);
         animatorSet.setDuration(800);
         animatorSet.start();
     }
