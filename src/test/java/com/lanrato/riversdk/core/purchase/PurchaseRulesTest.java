@@ -26,6 +26,7 @@ import com.lanrato.riversdk.games37.purchase.manager.Games37PurchaseManagerImpl;
 import com.lanrato.riversdk.games37.purchase.presenter.Games37HwPurchasePresenterImpl;
 import com.lanrato.riversdk.games37.purchase.presenter.Games37PurchasePresenterImpl;
 
+import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.hms.support.api.pay.ProductPayResultInfo;
 
 import org.json.JSONObject;
@@ -182,8 +183,8 @@ public class PurchaseRulesTest {
                 ProductPayResultInfo.class, PurchaseInfo.class, BasePurchasePresenter.PurchaseCallback.class);
         failed.setAccessible(true);
         HuaweiPurchasePresenter presenter = new Games37HwPurchasePresenterImpl();
-        failed.invoke(presenter, host.top(), 30000, null, info("gem_60", 1), recorder());
-        failed.invoke(presenter, host.top(), 30000, new ProductPayResultInfo(30000, "r1", "user cancel", null), info("gem_60", 1), recorder());
+        failed.invoke(presenter, host.top(), HMSAgent.Pay.PAY_CANCEL, null, info("gem_60", 1), recorder());
+        failed.invoke(presenter, host.top(), HMSAgent.Pay.PAY_CANCEL, new ProductPayResultInfo(HMSAgent.Pay.PAY_CANCEL, "r1", "user cancel", null), info("gem_60", 1), recorder());
         assertEquals(Arrays.asList("30000 Payment cancelled.", "30000 user cancel"), results);
     }
 
